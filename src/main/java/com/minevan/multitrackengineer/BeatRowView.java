@@ -39,7 +39,7 @@ public class BeatRowView extends LinearLayout {
     String lastChord = "-";
     int velocity = 0;
     String instrumentName = "-";
-    TrackGenerator parentTrack;
+    SongState parentTrack;
     ArrayList<String> pendingChords = new ArrayList<>();
     int subdivision = 1;
     boolean visible = true;
@@ -55,7 +55,7 @@ public class BeatRowView extends LinearLayout {
      * beatIndex, parentTrack and rowType must be assigned before initViews, because initViews
      * reads rowType and displays beatIndex.
      */
-    public BeatRowView(Context context, int beatIndex, TrackGenerator parentTrack, String rowType) {
+    public BeatRowView(Context context, int beatIndex, SongState parentTrack, String rowType) {
         super(context);
         this.beatIndex = beatIndex;
         this.parentTrack = parentTrack;
@@ -145,7 +145,7 @@ public class BeatRowView extends LinearLayout {
     void onNoteSelected(PhraseGenerator phraseGenerator) {
 
         try {
-            selectedNote = phraseGenerator.regenerateNote(beatIndex);
+            selectedNote = phraseGenerator.GenerateIteration(beatIndex);
             // This must run before updateNoteNames, because it resets selectedNote to "-" when the
             // new note is not among noteChoices. The parent then sees the final value.
             syncNoteSpinner();
@@ -209,7 +209,7 @@ public class BeatRowView extends LinearLayout {
                     Note newNote = new Note(note);
                     // Only scale notes with pitch inside rangeLow..rangeHigh, both ends inclusive,
                     // become choices. allNotes keeps every note.
-                    if (newNote.getPitch() >= parentTrack.rangeLow && newNote.getPitch() <= parentTrack.rangeHigh)
+                    if (newNote.score() >= parentTrack.rangeLow && newNote.score() <= parentTrack.rangeHigh)
                         noteChoices.add(note);
                     break;
                 }
@@ -225,11 +225,11 @@ public class BeatRowView extends LinearLayout {
                 int chordCount = 0;
                 for (String rawChord : guitarChords) {
                     chordCount++;
-                    // The Chromatic test reads MainActivity.scaleType, not the scaleType
+                    // The Chromatic test reads MainActivity.keyMode, not the scaleType
                     // parameter. In Chromatic mode only even-numbered chords are kept.
                     // buildChordNames lists each root as major then "m", so the kept entries are
                     // the minor ones and each root appears once: C, Cm, C#, C#m… keeps Cm and C#m.
-                    if (!MainActivity.scaleType.equals("Chromatic") || (MainActivity.scaleType.equals("Chromatic") && (chordCount % 2 == 0))) {
+                    if (!MainActivity.keyMode.equals("Chromatic") || (MainActivity.keyMode.equals("Chromatic") && (chordCount % 2 == 0))) {
                         // Removing "m" and appending "5" turns both qualities into one power
                         // chord, e.g. "Am" becomes "*A5" and "F" becomes "*F5". A root listed as
                         // both major and minor therefore produces the same name twice.
@@ -579,7 +579,7 @@ public class BeatRowView extends LinearLayout {
      * Returns the scale's note names, space-separated, starting at the root. The numbers below are
      * 1-based steps above the root, so 1 is the root itself and 12 is eleven semitones up.
      */
-    String buildScaleNotes(String rootNote, String scaleType) {
+    static String buildScaleNotes(String rootNote, String scaleType) {
         String result = "";
         // Two octaves, so a root at index 11 plus the largest step, 12, lands at index 22 and
         // stays in bounds.
@@ -1052,7 +1052,7 @@ public class BeatRowView extends LinearLayout {
                 // Integer division groups rows. Example: meterDenominator 4 and noteType 8 put
                 // rows 0,1 in group 0 and rows 2,3 in group 1, so the shading changes every two
                 // rows.
-                if ((beatIndex * MainActivity.meterDenominator / MainActivity.noteType) % 2 != 0) {
+                if ((beatIndex * MainActivity.beatUnit / MainActivity.noteType) % 2 != 0) {
                     setBackgroundColor(Color.parseColor("#FFEEEEEE"));
                     backgroundColorHex = "#FFEEEEEE";
                 } else {
@@ -1070,7 +1070,7 @@ public class BeatRowView extends LinearLayout {
             // Shown after the last row of each bar. In 4/4 with noteType 8, (i+1)*4 % 32 is 0 for
             // i = 7, 15, …; with noteType 4 it is i = 3, 7, …. A zero divisor throws, and the
             // catch leaves the visibility unchanged.
-            if ((((beatIndex + 1) * MainActivity.meterDenominator) % (MainActivity.noteType * MainActivity.meterNumerator) == 0))
+            if ((((beatIndex + 1) * MainActivity.beatUnit) % (MainActivity.noteType * MainActivity.beatsPerBar) == 0))
                 barDelim.setVisibility(View.VISIBLE);
             else
                 barDelim.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class BeatSequence {
 				for (int z9=ch.selectedIndex; z9<ch.selectedIndex+ch.duration; z9++) {
 				// ss.steps must cover every index of each span, otherwise an
 				// IndexOutOfBoundsException escapes. Tokens with duration -1 bind nothing.
-				if ( !ss.steps.get(z9).symbol.equals("-") && !ss.steps.get(z9).symbol.equals("P") )	{ ch.notes.add(ss.steps.get(z9)); }
+				if ( !ss.steps.get(z9).name.equals("-") && !ss.steps.get(z9).name.equals("P") )	{ ch.notes.add(ss.steps.get(z9)); }
 				}
 			}
 		}

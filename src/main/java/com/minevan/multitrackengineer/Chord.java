@@ -107,8 +107,8 @@ public class Chord {
 			// noteNames follows interval order, root first; "C" gives C, E, G from intervals 0, 4,
 			// 7.
 			for (int i : intervals) {
-				Note n = rootNote.transpose(i);
-				noteNames.add(n.name);
+				Note n = rootNote.atSemitones(i);
+				noteNames.add(n.pitchClass);
 
 			}
 
@@ -183,9 +183,9 @@ public class Chord {
 			noteNames = new ArrayList<String>();
 			noteSymbols = new ArrayList<String>();
 			for (int i : intervals) {
-				Note n = rootNote.transpose(i);
-				noteNames.add(n.name);
-				noteSymbols.add(n.symbol);
+				Note n = rootNote.atSemitones(i);
+				noteNames.add(n.pitchClass);
+				noteSymbols.add(n.name);
 			}
 
 		}
@@ -255,9 +255,9 @@ public class Chord {
 			noteNames = new ArrayList<String>();
 			noteSymbols = new ArrayList<String>();
 			for (int i : intervals) {
-				Note n = rootNote.transpose(i);
-				noteNames.add(n.name);
-				noteSymbols.add(n.symbol);
+				Note n = rootNote.atSemitones(i);
+				noteNames.add(n.pitchClass);
+				noteSymbols.add(n.name);
 			}
 
 		}
@@ -324,8 +324,8 @@ public class Chord {
 			}
 			noteNames = new ArrayList<String>();
 			for (int i : intervals) {
-				Note n = rootNote.transpose(i);
-				noteNames.add(n.name);
+				Note n = rootNote.atSemitones(i);
+				noteNames.add(n.pitchClass);
 
 			}
 

@@ -21,7 +21,7 @@ public class InstrumentView extends LinearLayout {
 	CheckBox selectedBox;
 	TextView nameLabel;
 	Button soundButton;
-	TrackGenerator track;
+	SongState track;
 
 	boolean soundOn = true;
 	boolean selected = false;
@@ -78,7 +78,7 @@ public class InstrumentView extends LinearLayout {
 
 	}
 
-	public InstrumentView(Context context, int instrument,  TrackGenerator track) {
+	public InstrumentView(Context context, int instrument,  SongState track) {
 		super(context);
 
 		this.index = instrument;

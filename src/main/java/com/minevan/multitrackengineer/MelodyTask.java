@@ -65,7 +65,7 @@ class MelodyTask extends AsyncTask<Void, Integer, String> {
 				activity.pianoTrack.restoreHarmonyText();
 				activity.pianoTrack.restoreNoteText();
 
-				for (TrackGenerator track : activity.melodyInstruments) {
+				for (SongState track : activity.melodyInstruments) {
 					track.harmonyNames = activity.harmonyTrack.harmonyNames;
 
 					track.restoreNoteText();
@@ -90,7 +90,7 @@ class MelodyTask extends AsyncTask<Void, Integer, String> {
 				}
 				// Only selected tracks are refreshed, and restoreNoteText is not called for them
 				// here.
-				for (TrackGenerator track : activity.melodyInstruments) {
+				for (SongState track : activity.melodyInstruments) {
 					if (track.rowView.selected) {
 						track.harmonyNames = activity.harmonyTrack.harmonyNames;
 

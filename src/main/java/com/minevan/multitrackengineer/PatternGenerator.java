@@ -12,9 +12,9 @@ import java.util.Random;
 public class PatternGenerator {
 
 	int fillBars=16;
-	ArrayList<TrackGenerator> tracks;
-	ArrayList<TrackGenerator> usedTracks=new ArrayList<TrackGenerator>();
-	ArrayList<TrackGenerator> activeTracks=new ArrayList<TrackGenerator>();
+	ArrayList<SongState> tracks;
+	ArrayList<SongState> usedTracks=new ArrayList<SongState>();
+	ArrayList<SongState> activeTracks=new ArrayList<SongState>();
 	String mode="GROOVE"; 
 	int barCount=16;
 	String cymbalNames="chinesecymbal, crash, crash2";
@@ -36,7 +36,7 @@ public class PatternGenerator {
 				boolean tomsUsed=false;
 				int kickCount=0;
 				int hatCount=0;
-			for (TrackGenerator tr : activeTracks ) {
+			for (SongState tr : activeTracks ) {
 				// Group membership is a substring test on the comma-separated name list, not an
 				// exact match.
 				if (cymbalsUsed==true ) { if ( cymbalNames.contains(tr.instrument) && (tr.steps.get(a).activeCheckBox.isChecked()==true) ) {
@@ -98,7 +98,7 @@ public class PatternGenerator {
 			// With no active tracks randomInt returns 0, get(0) throws, and the outer catch ends
 			// the scatter.
 			int Idx=randomInt(0,(activeTracks.size()-1));
-			TrackGenerator track=activeTracks.get(Idx);
+			SongState track=activeTracks.get(Idx);
 			int startRangeX=((end-start+1)/parts)*q+start;
 			int endRangeX=((end-start+1)/parts)*(q+1)-1+start;
 			if (startRangeX<start) startRangeX=start;
@@ -107,7 +107,7 @@ public class PatternGenerator {
 			track.playRandomHits(startRangeX, endRangeX);
 					// Every KICK-style track is re-randomized in each slice, whichever track got
 					// the fill.
-					for (TrackGenerator t : activeTracks) {
+					for (SongState t : activeTracks) {
 						if (t.style.equals("KICK")) {
 							t.randomizeSteps(startRangeX, endRangeX);
 						}
@@ -117,14 +117,14 @@ public class PatternGenerator {
 		} catch (Exception eq) { }
 	}
 	
-	void setPattern(int bars, ArrayList<TrackGenerator> tr, String mod, int baz) {
+	void setPattern(int bars, ArrayList<SongState> tr, String mod, int baz) {
 		try {
 		fillBars=bars;
 		tracks=tr;
 		mode=mod;
 		barCount=baz;
 		refreshTracks();
-		for (TrackGenerator trac : usedTracks ) trac.computeVelocities();
+		for (SongState trac : usedTracks ) trac.computeVelocities();
 	 		} catch (Exception e) { }
 	}
 	
@@ -149,7 +149,7 @@ public class PatternGenerator {
 
 	void applyRange(int lo, int hi) {
 		try {
-		for (TrackGenerator tr : activeTracks) tr.randomizeSteps(lo,hi);
+		for (SongState tr : activeTracks) tr.randomizeSteps(lo,hi);
 		// limitChecks covers all MainActivity.noteCount steps, not only lo..hi.
 		limitChecks();
 		} catch (Exception e3) { }
@@ -171,18 +171,18 @@ public class PatternGenerator {
 			usedTracks.clear();
 			activeTracks.clear();
 			int selectedCount=0;
-			for (TrackGenerator tr : tracks) { if (tr.rowView.selected==true) {selectedCount+=1;}  }
+			for (SongState tr : tracks) { if (tr.rowView.selected==true) {selectedCount+=1;}  }
 			
 			// With no track selected, every track counts as selected. Both lists always end up
 			// holding the same tracks.
 			if (selectedCount>0) {
-			for (TrackGenerator tr : tracks) { if (tr.rowView.selected==true) {
+			for (SongState tr : tracks) { if (tr.rowView.selected==true) {
 				usedTracks.add(tr);
 				activeTracks.add(tr);
 			} }
 			}
 			else if (selectedCount==0) {
-				for ( TrackGenerator tr : tracks) { 
+				for ( SongState tr : tracks) { 
 					usedTracks.add(tr);
 					activeTracks.add(tr);
 				}

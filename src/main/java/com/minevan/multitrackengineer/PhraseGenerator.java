@@ -9,11 +9,11 @@ import java.util.Random;
  */
 public class PhraseGenerator {
 
-    Track primaryTrack;
-    Sequence primarySequence;
+    StepSequence primaryTrack;
+    BeatSequence primarySequence;
     Scale scale;
-    Track secondaryTrack;
-    Sequence secondarySequence;
+    StepSequence secondaryTrack;
+    BeatSequence secondarySequence;
 
     String difficulty = "BASIC";	//BASIC, ADVANCED, EXPERT
     int maxAttempts = 5; //	max attempts to find a note that differs from the current one
@@ -21,7 +21,7 @@ public class PhraseGenerator {
     int numBars = 4;
     /**
      * These interval limits for candidates against the lead and follow notes are replaced by
-     * host.hold and host.release in initialize.
+     * host.attack and host.release in initialize.
      */
     int wideMelodic = 12;
     int narrowMelodic = 9;
@@ -59,9 +59,9 @@ public class PhraseGenerator {
     int averageValue = 60;
     int totalValue = 0;
 
-    TrackGenerator host;
+    SongState host;
 
-    public PhraseGenerator(TrackGenerator h, String level) {
+    public PhraseGenerator(SongState h, String level) {
         difficulty = level;
         host = h;
 
@@ -263,7 +263,7 @@ public class PhraseGenerator {
         // This lookup sits outside the try, so an index past the end of the primary chords throws
         // to the caller instead of yielding a "-" chord. The two lines above it have no other
         // effect.
-        primarySequence.chords.get(i);
+        primarySequence.notes.get(i);
         try {
 
             // Step 0 keeps currentChord, which initialize sets to the first chord of the scale.
@@ -327,8 +327,8 @@ public class PhraseGenerator {
             // row of choices below; a null next chord counts as 0. Java's % keeps the sign, so a
             // negative sum gives a negative remainder that matches no row. Odd results such as 1,
             // 3, 6, 8, 10 or 11 also match no row, and in both cases the chord stays "-".
-            if (secondarySequence.chords.get(i).nextChord != null)
-                noteInterval = (secondarySequence.chords.get(i).nextChord.semitonesTo(this.scale.root) + offset) % 12;
+            if (secondarySequence.notes.get(i).nextChord != null)
+                noteInterval = (secondarySequence.notes.get(i).nextChord.semitonesTo(this.scale.root) + offset) % 12;
             else
                 noteInterval = 0;
 
@@ -424,7 +424,7 @@ public class PhraseGenerator {
 
         String newChord = "-";
         new Chord("-");
-        primarySequence.chords.get(i);
+        primarySequence.notes.get(i);
         try {
 
             if (i == 0) { // initialize
@@ -475,8 +475,8 @@ public class PhraseGenerator {
             }
 
             int noteInterval;
-            if (secondarySequence.chords.get(i).nextChord != null)
-                noteInterval = (secondarySequence.chords.get(i).nextChord.semitonesTo(this.scale.root) + offset) % 12;
+            if (secondarySequence.notes.get(i).nextChord != null)
+                noteInterval = (secondarySequence.notes.get(i).nextChord.semitonesTo(this.scale.root) + offset) % 12;
             else
                 noteInterval = 0;
 
@@ -1022,8 +1022,8 @@ public class PhraseGenerator {
         // below.
         this.scale = new Scale(scaleRoot, scaleType);
 
-        this.primaryTrack = new Track(previousPattern, measures);
-        this.primarySequence = new Sequence(previousArpeggio, measures);
+        this.primaryTrack = new StepSequence(previousPattern, measures);
+        this.primarySequence = new BeatSequence(previousArpeggio, measures);
 
         // For each track the order is refresh, computeAll, applyPattern, then computeAndBind.
         // applyChord and GenerateIteration repeat the same order.
@@ -1036,13 +1036,13 @@ public class PhraseGenerator {
         this.primarySequence.computeAndBind(this.primaryTrack);
 
 
-        this.secondaryTrack = new Track(scratchPattern, measures);
-        this.secondarySequence = new Sequence(scratchArpeggio, measures);
+        this.secondaryTrack = new StepSequence(scratchPattern, measures);
+        this.secondarySequence = new BeatSequence(scratchArpeggio, measures);
 
         // The host receives the same track objects, not copies. Later setName and refresh calls on
         // these tracks are therefore visible through host.previousTrack and host.scratchTrack.
-        this.host.previousTrack = primaryTrack;
-        this.host.scratchTrack = secondaryTrack;
+        this.host.previousPattern = primaryTrack;
+        this.host.pattern = secondaryTrack;
 
         this.secondaryTrack.refresh();
 
@@ -1087,7 +1087,7 @@ public class PhraseGenerator {
         }
 
         // The wide and narrow interval limits come from the host's hold and release values.
-        this.wideMelodic = host.hold;
+        this.wideMelodic = host.attack;
         this.narrowMelodic = host.release;
     }
 
@@ -1136,8 +1136,8 @@ public class PhraseGenerator {
             // of both sequences, whatever i is.
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             for (Note s : scale.notes)
@@ -1282,8 +1282,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             for (Note s : scale.notes)
@@ -1355,14 +1355,14 @@ public class PhraseGenerator {
             for (int i = 0; i < host.steps.size(); i++) {
                 // secondaryTrack must have at least as many steps as the host. A shorter track
                 // throws here, leaving the host strings partly built.
-                host.steps.get(i).stepClass = secondaryTrack.steps.get(i).stepClass;
-                host.steps.get(i).stepKind = secondaryTrack.steps.get(i).stepKind;
-                host.steps.get(i).stepVelocity = secondaryTrack.steps.get(i).stepVelocity;
-                host.steps.get(i).stepWeight = secondaryTrack.steps.get(i).weight;
-                host.stepClasses += (host.steps.get(i).stepClass +" ");
-                host.stepKinds += (host.steps.get(i).stepKind +" ");
-                host.stepVelocities += (host.steps.get(i).stepVelocity +" ");
-                host.stepWeights += (host.steps.get(i).stepWeight +" ");
+                host.steps.get(i).lowIndex = secondaryTrack.steps.get(i).barLevel;
+                host.steps.get(i).highIndex = secondaryTrack.steps.get(i).beatLevel;
+                host.steps.get(i).spacing = secondaryTrack.steps.get(i).weight;
+                host.steps.get(i).offset = secondaryTrack.steps.get(i).weight;
+                host.stepClasses += (host.steps.get(i).lowIndex +" ");
+                host.stepKinds += (host.steps.get(i).highIndex +" ");
+                host.stepVelocities += (host.steps.get(i).spacing +" ");
+                host.stepWeights += (host.steps.get(i).offset +" ");
             }
         } catch (Exception e) {}
 
@@ -1390,8 +1390,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
 
@@ -1490,8 +1490,8 @@ public class PhraseGenerator {
         else if (difficulty.equals("EXPERT"))
             C = buildChordVariant(counter);
 
-        primarySequence.chords.get(counter).setChord(C.chordName);
-        secondarySequence.chords.get(counter).setChord(C.chordName);
+        primarySequence.notes.get(counter).setChord(C.chordName);
+        secondarySequence.notes.get(counter).setChord(C.chordName);
 
         // This is the same four-step rebuild that initialize runs, in the same order, for both
         // tracks after their chords change.
@@ -1938,8 +1938,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             for (Note s : scale.notes) { // for1
@@ -2004,8 +2004,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             Chord newChord = new Chord(leftHandPrev.chord.chordName);
@@ -2071,8 +2071,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             Chord newChord = null;
@@ -2172,8 +2172,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
 
@@ -2407,8 +2407,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             Chord newChord = new Chord(leftHandPrev.chord.chordName);
@@ -2462,8 +2462,8 @@ public class PhraseGenerator {
 
             if (leftHandPrev.chord == null) {
                 leftHandPrev.chord = new Chord(chordNamesForScale().get(0));
-                primarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
-                secondarySequence.chords.get(0).setChord(leftHandPrev.chord.chordName);
+                primarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
+                secondarySequence.notes.get(0).setChord(leftHandPrev.chord.chordName);
             }
 
             Chord newChord = new Chord(leftHandPrev.chord.chordName);

@@ -133,9 +133,9 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 
                         // Swing splits each pair of steps 2:1 while keeping the pair length: 125
                         // ms gives 166 + 83. swingOff puts the long step second.
-                        if (MainActivity.swingOn || MainActivity.swingOff)
+                        if (MainActivity.swingEven || MainActivity.swingOdd)
                         {
-                            if (MainActivity.swingOn)
+                            if (MainActivity.swingEven)
                             {
                                 if (counter % 2 == 0)
                                 {
@@ -147,7 +147,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
                                 }
 
                             }
-                            else if (MainActivity.swingOff)
+                            else if (MainActivity.swingOdd)
                             {
                                 if (counter % 2 != 0)
                                 {
@@ -325,7 +325,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
             try
             {
                 for(SongState track : MainActivity.instruments)
-                    track.steps.get(Integer.valueOf(params[0])).activate();
+                    track.steps.get(Integer.valueOf(params[0])).deselectAllInstruments();
             }
             catch (Exception e1)
             {
@@ -337,11 +337,11 @@ class PlaybackTask extends AsyncTask<Void, String, String>
             {
                 for(SongState track : MainActivity.instruments)
                 {
-                    track.steps.get(Integer.valueOf(params[0]) - 1).deactivate();
+                    track.steps.get(Integer.valueOf(params[0]) - 1).applyBackgroundColor();
 
                     if (Integer.valueOf(params[0]) - 1 == 0)
                     {
-                        track.steps.get(track.steps.size() - 1).deactivate();
+                        track.steps.get(track.steps.size() - 1).applyBackgroundColor();
                     }
                 }
             }

@@ -52,7 +52,7 @@ class SampleLoadTask extends AsyncTask<Void, Integer, String> {
                 activity.vocalSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                 // The listener is registered before the first load call so that no completion
                 // callback is missed for early samples.
-                activity.vocalSoundPool.setOnLoadCompleteListener(new VocalLoadCompleteListener(this));
+                activity.vocalSoundPool.setOnLoadCompleteListener(new VocalsLoadListener(this));
                 // The map is cleared because IDs issued by the previous pool mean nothing in the
                 // new one. It is refilled only with the IDs this pool returns.
                 activity.vocalSampleIds.clear();
@@ -114,7 +114,7 @@ class SampleLoadTask extends AsyncTask<Void, Integer, String> {
             if (loadHarmony){
                 harmonyNeedLoad = false;
                 activity.harmonySoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-                activity.harmonySoundPool.setOnLoadCompleteListener(new HarmonyLoadCompleteListener(this));
+                activity.harmonySoundPool.setOnLoadCompleteListener(new HarmonyLoadListener(this));
                 activity.harmonySampleIds.clear();
                 activity.harmonySampleIds.put("P", activity.harmonySoundPool.load(activity, R.raw.pauseharmony, 1));
                 // Harmony loads octaves 4 and 3.
@@ -164,7 +164,7 @@ class SampleLoadTask extends AsyncTask<Void, Integer, String> {
             if (loadBass){
                 bassNeedLoad = false;
                 activity.bassSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-                activity.bassSoundPool.setOnLoadCompleteListener(new BassLoadCompleteListener(this));
+                activity.bassSoundPool.setOnLoadCompleteListener(new BassLoadListener(this));
                 activity.bassSampleIds.clear();
                 activity.bassSampleIds.put("P", activity.bassSoundPool.load(activity, R.raw.pausebass, 1));
                 // Bass loads octaves 3, 2 and 1.
@@ -214,7 +214,7 @@ class SampleLoadTask extends AsyncTask<Void, Integer, String> {
             if (loadGuitar){
                 guitarNeedLoad = false;
                 activity.guitarSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-                activity.guitarSoundPool.setOnLoadCompleteListener(new GuitarLoadCompleteListener(this));
+                activity.guitarSoundPool.setOnLoadCompleteListener(new GuitarLoadListener(this));
                 activity.guitarSampleIds.clear();
                 activity.guitarSampleIds.put("P", activity.guitarSoundPool.load(activity, R.raw.pauseguitar, 1));
                 // Guitar loads octaves 5, 4, 3 and 2.
@@ -264,7 +264,7 @@ class SampleLoadTask extends AsyncTask<Void, Integer, String> {
             if (loadDrums) {
                 drumsNeedLoad = false;
                 activity.clickSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-                activity.clickSoundPool.setOnLoadCompleteListener(new DrumsLoadCompleteListener(this));
+                activity.clickSoundPool.setOnLoadCompleteListener(new DrumsLoadListener(this));
                 activity.clickSoundIds.clear();
                 // Both click sounds use compiled R.raw constants, unlike the kit pieces below,
                 // which are looked up by name at run time.
@@ -334,7 +334,7 @@ class SampleLoadTask extends AsyncTask<Void, Integer, String> {
                 activity.playTask.cancel(true);
                 // silent is set after cancel(true), so the play task may still run briefly after
                 // being cancelled.
-                activity.playTask.silent = true;
+                activity.playTask.cancelled = true;
             }
         }
         catch (Exception err) {}

@@ -91,7 +91,7 @@ public class StepSequence
 
     }
 
-    void applyPattern(Sequence melodyChords)
+    void applyPattern(BeatSequence melodyChords)
     {
         /*
          * Links every step to the chord that sounds at it
@@ -157,7 +157,7 @@ public class StepSequence
                 name = steps.get(i).name;
                 detail = steps.get(i).detail;
             }
-            steps.get(i).lastName = name;
+            steps.get(i).fallbackName = name;
             steps.get(i).lastDetail = detail;
         }
 
@@ -167,16 +167,16 @@ public class StepSequence
      * Rests have span -1, so their loop runs zero times. index + span must stay within
      * melodyChords.notes.
      */
-    void fillTrackNotes(Sequence melodyChords){
+    void fillTrackNotes(BeatSequence melodyChords){
 
         for (Note stp : steps)
         {
-            stp.trackNotes.clear();
+            stp.chords.clear();
 
             // Entries whose separator is "-" or "P" are left out.
             for (int i = stp.index; i < stp.index + stp.span; i++)
             {   if (!melodyChords.notes.get(i).separator.equals("-") && !melodyChords.notes.get(i).separator.equals("P"))
-            stp.trackNotes.add(melodyChords.notes.get(i));
+            stp.chords.add(melodyChords.notes.get(i));
 
             }
 
@@ -607,8 +607,8 @@ public class StepSequence
 
             if (memorizedRecentStep != null)
             {
-                memorizedRecentStep.next = stp;
-                stp.previous = memorizedRecentStep;
+                memorizedRecentStep.follow = stp;
+                stp.lead = memorizedRecentStep;
             }
 
             memorizedRecentStep = stp;
@@ -622,7 +622,7 @@ public class StepSequence
                 // The ring is closed one way only, because the first played step's previous is not
                 // set. With a single played step, next points to itself; with none, nothing is
                 // linked.
-                steps.get(lastPlayedIndex).next = stp;
+                steps.get(lastPlayedIndex).follow = stp;
                 break;
 
             }
