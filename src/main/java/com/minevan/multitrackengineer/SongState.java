@@ -1,12 +1,17 @@
 package com.minevan.multitrackengineer;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.media.SoundPool;
 import android.util.TypedValue;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -414,10 +419,10 @@ public class SongState
     if (previousPattern != null) {
       for (int i = 0; i < steps.size(); i++) {
         try {
-          steps.get(i).lowIndex = pattern.steps.get(i).lowIndex;
-          steps.get(i).highIndex = pattern.steps.get(i).highIndex;
-          steps.get(i).spacing = pattern.steps.get(i).spacing;
-          steps.get(i).offset = pattern.steps.get(i).offset;
+          steps.get(i).lowIndex = pattern.steps.get(i).barLevel;
+          steps.get(i).highIndex = pattern.steps.get(i).beatLevel;
+          steps.get(i).spacing = pattern.steps.get(i).weight;
+          steps.get(i).offset = pattern.steps.get(i).maxWeight;
         } catch (Exception e) {
         }
       }
@@ -812,13 +817,13 @@ public class SongState
    */
   void refreshStepNote(final int n, final PhraseGenerator arranger) {
     try {
-    this.steps.get(n).subdivision = pattern.getStep(n).length;
+    this.steps.get(n).subdivision = pattern.getStep(n).span;
     this.steps.get(n).pendingChords.clear();
     this.steps.get(n).instrumentName = "-";
     // Length times 4 must reach stepsPerBar: with 16 steps per bar, a length of 4 qualifies.
     if (this.steps.get(n).offset >= 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
       Note note = new Note(this.steps.get(n).selectedNote);
-      if (new Chord(this.steps.get(n).lastChord).rootName.equals(note.noteName)) {
+      if (new Chord(this.steps.get(n).lastChord).rootName.equals(note.pitchClass)) {
         // The "*" prefix marks a chord; playVoices and playStepChord strip it before building the
         // chord.
         this.steps.get(n).pendingChords.add("*" + this.steps.get(n).lastChord.replace("m", "") + "5");
@@ -1064,6 +1069,49 @@ void initMidi(int channel)
 }
 
 // -------------------------------------------------------------------------
+// showSaveAsDialog
+// Asks for a file name and exports the song as a MIDI file.
+// -------------------------------------------------------------------------
+void showSaveAsDialog()
+{
+    // On OK the song goes to <name>.mid in the app's files folder: the tempo track first, then
+    // one track per instrument, each written step by step with its own channel (drums on 9).
+    final EditText nameText = new EditText(activity);
+    nameText.setText("song");
+    new AlertDialog.Builder(activity)
+        .setTitle("Save as MIDI")
+        .setView(nameText)
+        .setPositiveButton("OK", new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                String fileName = new File(activity.getFilesDir(), nameText.getText() + ".mid").getPath();
+                try
+                {
+                    MidiWriter song = new MidiWriter(MainActivity.instruments.size(), MainActivity.tempo, 0);
+                    song.open(fileName);
+                    song.close();
+                    for (int t = 0; t < MainActivity.instruments.size(); t++)
+                    {
+                        SongState track = MainActivity.instruments.get(t);
+                        track.initMidi(track.trackType.equals("drums") ? 9 : t);
+                        for (int i = 0; i < track.steps.size(); i++)
+                            track.playStepEvent(i, track.volume);
+                        track.midiWriter.appendEvents(fileName);
+                        track.midiWriter.close();
+                    }
+                }
+                catch (IOException ex)
+                {
+                }
+            }
+        })
+        .setNegativeButton("Cancel", null)
+        .show();
+}
+
+// -------------------------------------------------------------------------
 // generateSwingRhythm
 // Like generateRhythm, but a step soon after the previous hit is less likely.
 // -------------------------------------------------------------------------
@@ -1286,27 +1334,27 @@ void clearTrack()
     // System steps keep their check box state; every type ends with "-" as note and chord.
     for (BeatRowView row : steps)
     {
-        if (row.trackType.equals("melody"))
+        if (row.rowType.equals("melody"))
         {
             row.activeCheckBox.setChecked(false);
             row.selectedNote = "-";
             row.selectedChord = "-";
             row.syncNoteSpinner();
         }
-        else if (row.trackType.equals("harmony"))
+        else if (row.rowType.equals("harmony"))
         {
             row.activeCheckBox.setChecked(false);
             row.selectedNote = "-";
             row.selectedChord = "-";
             row.syncChordSpinner();
         }
-        else if (row.trackType.equals("drums"))
+        else if (row.rowType.equals("drums"))
         {
             row.activeCheckBox.setChecked(false);
             row.selectedNote = "-";
             row.selectedChord = "-";
         }
-        else if (row.trackType.equals("system"))
+        else if (row.rowType.equals("system"))
         {
             row.selectedNote = "-";
             row.selectedChord = "-";
@@ -1410,7 +1458,7 @@ void clearMelody()
 {
     for (BeatRowView row : steps)
     {
-        if (row.trackType.equals("melody"))
+        if (row.rowType.equals("melody"))
         {
             row.selectedNote = "-";
             row.syncNoteSpinner();
@@ -1662,17 +1710,17 @@ void updatePlayback()
     
     // Set sound pool based on track style
     if (this.style.equals("PIANO")) {
-      this.soundPool = MainActivity.pianoSoundPool;
-      this.soundMap = MainActivity.pianoSoundIds;
+      this.soundPool = MainActivity.harmonySoundPool;
+      this.soundMap = MainActivity.harmonySampleIds;
     } else if (this.style.equals("VOCAL")) {
       this.soundPool = MainActivity.vocalSoundPool;
-      this.soundMap = MainActivity.vocalSoundIds;
+      this.soundMap = MainActivity.vocalSampleIds;
     } else if (this.style.contains("GUITAR")) {
       this.soundPool = MainActivity.guitarSoundPool;
-      this.soundMap = MainActivity.guitarSoundIds;
+      this.soundMap = MainActivity.guitarSampleIds;
     } else if (this.style.equals("BASS")) {
       this.soundPool = MainActivity.bassSoundPool;
-      this.soundMap = MainActivity.bassSoundIds;
+      this.soundMap = MainActivity.bassSampleIds;
     }
     
     // A style matching none of the four leaves soundPool and soundMap as they were. Both start
@@ -2027,10 +2075,10 @@ void updatePlayback()
     final PhraseGenerator arranger = new PhraseGenerator(this, this.playMode);
     PhraseGenerator g = arranger;
     g.constrained = true;
-    g.lowerBound = 40;
-    g.upperBound = 59;
-    g.wideRange = 6;
-    g.narrowRange = 8;
+    g.startNote = 40;
+    g.maximumNote = 59;
+    g.wideMelodic = 6;
+    g.narrowMelodic = 8;
     this.noteText = "";
     this.harmonyNames = "";
     String lowNoteList = "";
@@ -2125,18 +2173,18 @@ void updatePlayback()
       }
       else if (this.trackType.equals("melody")) {
         if (this.style.equals("VOCAL")) {
-          soundId = MainActivity.vocalSoundIds.get("C5");
+          soundId = MainActivity.vocalSampleIds.get("C5");
           pool = MainActivity.vocalSoundPool;
         }
         else if (this.style.equals("BASS")) {
-          soundId = MainActivity.bassSoundIds.get("C2");
+          soundId = MainActivity.bassSampleIds.get("C2");
           pool = MainActivity.bassSoundPool;
         }
         else {
           if (!this.style.contains("GUITAR")) {
             return;
           }
-          soundId = MainActivity.guitarSoundIds.get("C3");
+          soundId = MainActivity.guitarSampleIds.get("C3");
           pool = MainActivity.guitarSoundPool;
         }
       }
@@ -2144,8 +2192,8 @@ void updatePlayback()
         if (!this.trackType.equals("harmony")) {
           return;
         }
-        soundId = MainActivity.pianoSoundIds.get("C4");
-        pool = MainActivity.pianoSoundPool;
+        soundId = MainActivity.harmonySampleIds.get("C4");
+        pool = MainActivity.harmonySoundPool;
       }
       final float previewVolume = MainActivity.previewVolume / 100.0F * MainActivity.masterVolume;
       pool.play(soundId, previewVolume, previewVolume, 1, 0, 1.0F);
@@ -2155,7 +2203,7 @@ void updatePlayback()
   void applyVolumes() {
     try {
       for (final BeatRowView beatRowView : this.steps) {
-        beatRowView.refreshView();
+        beatRowView.applyStripeColor();
         if (this.trackType.equals("harmony") || this.trackType.equals("system")) {
           beatRowView.setScale(MainActivity.noteScale);
         }
@@ -2810,7 +2858,7 @@ void updatePlayback()
       for (int j = 0; j < this.steps.size(); ++j) {
         try{
           if (this.steps.get(j).chordOnly) {
-            this.steps.get(j).shiftNote(-1);
+            this.steps.get(j).stepNote(-1);
             this.steps.get(j).syncNoteSpinner();
             this.steps.get(j).syncChordSpinner();
           }
@@ -2820,7 +2868,7 @@ void updatePlayback()
     else {
       for (int j = 0; j < this.steps.size(); ++j) {
         try{
-          this.steps.get(j).shiftNote(-1);
+          this.steps.get(j).stepNote(-1);
           this.steps.get(j).syncNoteSpinner();
           this.steps.get(j).syncChordSpinner();
         }catch(Exception ex) {}
@@ -2846,7 +2894,7 @@ void updatePlayback()
             for (int j = 0; j < this.steps.size(); ++j) {
                 try {
                     if (this.steps.get(j).chordOnly) {
-                        this.steps.get(j).shiftNote(1);
+                        this.steps.get(j).stepNote(1);
                         this.steps.get(j).syncNoteSpinner();
                         this.steps.get(j).syncChordSpinner();
                     }
@@ -2855,7 +2903,7 @@ void updatePlayback()
         } else {
             for (int j = 0; j < this.steps.size(); ++j) {
                 try {
-                    this.steps.get(j).shiftNote(1);
+                    this.steps.get(j).stepNote(1);
                     this.steps.get(j).syncNoteSpinner();
                     this.steps.get(j).syncChordSpinner();
                 } catch (Exception ex) {}
