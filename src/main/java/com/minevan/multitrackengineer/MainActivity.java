@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     // instruments: range, density, rest chance, melodic interval limits
     static int vocalRangeLow = 60, vocalRangeHigh = 84, vocalDensity = 8, vocalRestChance = 10;
     static int vocalPhraseChance = 30, vocalEndingChance = 50, vocalAttack = 12, vocalRelease = 9;
-    static int bassRangeLow = 40, bassRangeHigh = 63, bassDensity = 8, bassRestChance = 10, bassAttack = 12, bassRelease = 9;
+    static int bassRangeLow = 40, bassRangeHigh = 59, bassDensity = 8, bassRestChance = 10, bassAttack = 12, bassRelease = 9;
     static int guitarRangeLow = 40, guitarRangeHigh = 59, guitarDensity = 8, guitarRestChance = 10, guitarAttack = 12, guitarRelease = 9;
     static int soloGuitarRangeLow = 52, soloGuitarRangeHigh = 76, soloGuitarDensity = 8, soloGuitarAttack = 12, soloGuitarRelease = 9;
 

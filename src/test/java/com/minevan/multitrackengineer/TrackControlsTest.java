@@ -105,12 +105,15 @@ public class TrackControlsTest {
     public void noteChoicesFollowTheScaleAndRange() {
         Host.launch();
         BeatRowView bass = MainActivity.melodyInstruments.get(2).steps.get(0);
-        // C major from E2 (40) to D#4 (63)
-        assertEquals(Arrays.asList("-", "P", "E2", "F2", "G2", "A2", "B2", "C3", "D3", "E3", "F3", "G3", "A3", "B3",
-                "C4", "D4"), bass.noteChoices);
+        // C major from E2 (40) to B3 (59), the highest bass sample
+        assertEquals(Arrays.asList("-", "P", "E2", "F2", "G2", "A2", "B2", "C3", "D3", "E3", "F3", "G3", "A3", "B3"),
+                bass.noteChoices);
+        for (String note : bass.noteChoices.subList(1, bass.noteChoices.size())) {
+            assertTrue(note, MainActivity.bassSampleIds.containsKey(note));
+        }
         bass.setScale("D-Minor");
-        assertEquals(Arrays.asList("-", "P", "E2", "F2", "G2", "A2", "A#2", "C3", "D3", "E3", "F3", "G3", "A3", "A#3",
-                "C4", "D4"), bass.noteChoices);
+        assertEquals(Arrays.asList("-", "P", "E2", "F2", "G2", "A2", "A#2", "C3", "D3", "E3", "F3", "G3", "A3", "A#3"),
+                bass.noteChoices);
 
         // guitar rows add a power chord for each chord of the key
         BeatRowView guitar = MainActivity.melodyInstruments.get(1).steps.get(0);
