@@ -1097,7 +1097,15 @@ void showSaveAsDialog()
                         SongState track = MainActivity.instruments.get(t);
                         track.initMidi(track.trackType.equals("drums") ? 9 : t);
                         for (int i = 0; i < track.steps.size(); i++)
-                            track.playStepEvent(i, track.volume);
+                        {
+                            // Harmony chords and "*" chord notes are written as chords.
+                            BeatRowView step = track.steps.get(i);
+                            if (track.trackType.equals("harmony") && !step.selectedChord.equals("-")
+                                    && !step.selectedChord.equals("P") || step.selectedNote.startsWith("*"))
+                                track.playStepChord(i, track.volume);
+                            else
+                                track.playStepEvent(i, track.volume);
+                        }
                         track.midiWriter.appendEvents(fileName);
                         track.midiWriter.close();
                     }

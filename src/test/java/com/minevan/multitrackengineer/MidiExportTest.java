@@ -34,17 +34,19 @@ public class MidiExportTest {
         return tracks;
     }
 
-    /** "status:note" for each sounding note-on of a track chunk. */
+    /** "status:note@tick" for each sounding note-on of a track chunk (one-byte deltas). */
     static List<String> noteOns(byte[] track) {
         List<String> notes = new ArrayList<String>();
+        int tick = 0;
         for (int pos = 0; pos < track.length; ) {
+            tick += track[pos];
             int status = track[pos + 1] & 0xff;
             if (status == 0xff) {
                 pos += 4 + (track[pos + 3] & 0xff);
             } else if ((status & 0xf0) == 0xc0) {
                 pos += 3;
             } else {
-                if ((status & 0xf0) == 0x90 && track[pos + 3] != 0) notes.add(Integer.toHexString(status) + ":" + track[pos + 2]);
+                if ((status & 0xf0) == 0x90 && track[pos + 3] != 0) notes.add(Integer.toHexString(status) + ":" + track[pos + 2] + "@" + tick);
                 pos += 4;
             }
         }
@@ -58,6 +60,9 @@ public class MidiExportTest {
         vocal.steps.get(0).selectedNote = "C5";
         vocal.steps.get(4).selectedNote = "E5";
         vocal.steps.get(9).selectedNote = "P";
+        activity.pianoTrack.steps.get(0).selectedChord = "C";
+        activity.pianoTrack.steps.get(8).selectedChord = "Am";
+        MainActivity.melodyInstruments.get(1).steps.get(2).selectedNote = "*C5";
         MainActivity.drumInstruments.get(0).steps.get(0).activeCheckBox.performClick();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -70,9 +75,13 @@ public class MidiExportTest {
         assertEquals(MainActivity.instruments.size() + 1, file[11]);
         List<byte[]> tracks = tracks(file);
         assertEquals(MainActivity.instruments.size() + 1, tracks.size());
-        // chords, piano, then vocal on channel 2; the kick on the drum channel
-        assertEquals(Arrays.asList("92:72", "92:76"), noteOns(tracks.get(3)));
-        assertEquals(Arrays.asList("99:35"), noteOns(tracks.get(6)));
+        // chords, then the piano's chords on channel 1, the vocal on 2 and the guitar's power chord on 3
+        assertEquals(Arrays.asList("91:60@0", "91:64@0", "91:67@0", "91:69@32", "91:72@32", "91:76@32"),
+                noteOns(tracks.get(2)));
+        assertEquals(Arrays.asList("92:72@0", "92:76@16"), noteOns(tracks.get(3)));
+        assertEquals(Arrays.asList("93:48@8", "93:55@8"), noteOns(tracks.get(4)));
+        // the kick on the drum channel
+        assertEquals(Arrays.asList("99:35@0"), noteOns(tracks.get(6)));
         assertEquals(Arrays.asList(), noteOns(tracks.get(7)));
     }
 
@@ -95,6 +104,6 @@ public class MidiExportTest {
         assertEquals(25, tracks.get(0).length);
         assertArrayEquals(new byte[] {0x0F, 0x42, 0x40}, Arrays.copyOfRange(tracks.get(0), 4, 7));
         assertEquals(12, tracks.get(1).length);
-        assertEquals(Arrays.asList("90:60"), noteOns(tracks.get(1)));
+        assertEquals(Arrays.asList("90:60@0"), noteOns(tracks.get(1)));
     }
 }
