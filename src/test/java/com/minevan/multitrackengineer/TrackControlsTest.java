@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +130,22 @@ public class TrackControlsTest {
         bass.selectedNote = "A2";
         bass.syncNoteSpinner();
         assertEquals("A2", bass.noteSpinner.getSelectedItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyChoiceShowsInFullInItsStep() {
+        Host.launch();
+        for (SongState track : MainActivity.instruments) {
+            if (track.trackType.equals("drums")) continue;
+            BeatRowView step = track.steps.get(0);
+            Spinner spinner = step.chordSpinner != null ? step.chordSpinner : step.noteSpinner;
+            TextView shown = (TextView) spinner.getSelectedView();
+            int room = shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight();
+            for (int i = 0; i < spinner.getCount(); i++) {
+                String choice = spinner.getItemAtPosition(i).toString();
+                assertTrue(track.style + " " + choice, shown.getPaint().measureText(choice) <= room);
+            }
+        }
     }
 }
