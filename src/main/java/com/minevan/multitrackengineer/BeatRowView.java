@@ -603,13 +603,13 @@ public class BeatRowView extends LinearLayout {
             notesInScale.add(8);
             notesInScale.add(9);
             notesInScale.add(11);
-        } else if (scaleType.equals("Major Penthatonic")) {
+        } else if (scaleType.equals("Major Pentatonic")) {
             notesInScale.add(1);
             notesInScale.add(3);
             notesInScale.add(5);
             notesInScale.add(8);
             notesInScale.add(10);
-        } else if (scaleType.equals("Minor Penthatonic")) {
+        } else if (scaleType.equals("Minor Pentatonic")) {
             notesInScale.add(1);
             notesInScale.add(4);
             notesInScale.add(6);
@@ -703,7 +703,7 @@ public class BeatRowView extends LinearLayout {
         } else if (scaleType.equals("Phrygian")) {
             notesInScale.add(1);
             notesInScale.add(2);
-            notesInScale.add(5);
+            notesInScale.add(4);
             notesInScale.add(6);
             notesInScale.add(8);
             notesInScale.add(9);

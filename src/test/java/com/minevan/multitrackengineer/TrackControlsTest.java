@@ -130,6 +130,13 @@ public class TrackControlsTest {
         bass.selectedNote = "A2";
         bass.syncNoteSpinner();
         assertEquals("A2", bass.noteSpinner.getSelectedItem());
+
+        // other scales by their names: major pentatonic, and Phrygian with its minor third
+        bass.setScale("C-Major Pentatonic");
+        assertEquals(Arrays.asList("-", "P", "E2", "G2", "A2", "C3", "D3", "E3", "G3", "A3"), bass.noteChoices);
+        bass.setScale("C-Phrygian");
+        assertEquals(Arrays.asList("-", "P", "F2", "G2", "G#2", "A#2", "C3", "C#3", "D#3", "F3", "G3", "G#3", "A#3"),
+                bass.noteChoices);
     }
 
     @Test
