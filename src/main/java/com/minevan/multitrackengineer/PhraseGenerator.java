@@ -306,9 +306,9 @@ public class PhraseGenerator {
                     offset = 2;
                 }
                 else if (!currentChord.contains("m")) {
-                    // A major chord in a scale not named above is passed through transpose 12 with
+                    // A major chord in a scale not named above is kept as it is (transpose 0) with
                     // offset 0. A minor chord goes through the Aeolian mapping below.
-                    lastChord = transposeChordName(currentChord, 12);
+                    lastChord = transposeChordName(currentChord, 0);
                     offset = 0;
                 }
                 else {
@@ -461,7 +461,7 @@ public class PhraseGenerator {
                     offset = 2;
                 }
                 else if (!currentChord.contains("m")) {
-                    lastChord = transposeChordName(currentChord, 12);
+                    lastChord = transposeChordName(currentChord, 0);
                     offset = 0;
                 }
                 else {

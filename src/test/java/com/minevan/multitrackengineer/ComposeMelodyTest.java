@@ -28,6 +28,8 @@ public class ComposeMelodyTest {
     @After
     public void restoreSettings() {
         MainActivity.generationMode = "ADVANCED";
+        MainActivity.keyNote = "C";
+        MainActivity.keyMode = "Major";
     }
 
     static void compose(MainActivity activity) {
@@ -107,6 +109,23 @@ public class ComposeMelodyTest {
             notesInKeyAndRange(vocal);
             for (int i = 1; i < 16; i++) {
                 if (i % 4 != 0) assertEquals(level, "-", vocal.steps.get(i).selectedNote);
+            }
+        }
+    }
+
+    @Test
+    public void aScaleWithoutAModeBuildsItsChordsOnItsFirstChord() {
+        // D Harmonics starts on D major, so every chord comes from D major's chords
+        List<String> dMajorChords = Arrays.asList("D", "Em", "F#m", "G", "A", "Bm");
+        MainActivity.keyNote = "D";
+        MainActivity.keyMode = "Harmonics";
+        for (String level : new String[] {"ADVANCED", "EXPERT"}) {
+            MainActivity.generationMode = level;
+            MainActivity activity = Host.launch();
+            compose(activity);
+            assertEquals(level, "D", activity.harmonyTrack.steps.get(0).selectedChord);
+            for (BeatRowView step : activity.harmonyTrack.steps) {
+                assertTrue(level + " " + step.selectedChord, step.selectedChord.equals("-") || dMajorChords.contains(step.selectedChord));
             }
         }
     }
