@@ -1321,7 +1321,7 @@ String generateSwingRhythm(int density)
         {
             // Time since the last hit
             if (steps.get(i).isHighlighted)
-                threshold2 = 1.0 / density;
+                threshold2 = 0.0;
             else
                 threshold2 = 1.0 / density + threshold2;
         }

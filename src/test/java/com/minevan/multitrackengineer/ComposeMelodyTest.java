@@ -131,6 +131,21 @@ public class ComposeMelodyTest {
     }
 
     @Test
+    public void swingRhythmMakesAHitRightAfterAHitRarer() {
+        Host.launch();
+        SongState vocal = MainActivity.melodyInstruments.get(0);
+        // step 1 has a 9 % chance in the table, and 3 % right after step 0's hit
+        int firstHits = 0, secondHits = 0;
+        for (int run = 0; run < 2000; run++) {
+            String[] hits = vocal.generateSwingRhythm(vocal.volumeLevel).split(" ");
+            if (!hits[0].equals("1")) continue;
+            firstHits++;
+            if (hits[1].equals("1")) secondHits++;
+        }
+        assertTrue(secondHits + " of " + firstHits, secondHits * 100 < firstHits * 6);
+    }
+
+    @Test
     public void notesParseMeasureAndMoveOnTheScale() {
         Note cSharp = new Note("C#4");
         assertEquals("C#", cSharp.pitchClass);
