@@ -282,7 +282,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
     @Override
     protected void onProgressUpdate(final String... params)
     {
-        if (params[0].equals("melodyhuntautocompose"))
+        if (params[0].equals("melodyhuntautocompose") || params[0].equals("melodyhuntsurpriseme"))
         {
             try
             {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -28,6 +29,9 @@ public class PlaybackTest {
         MainActivity.noteCount = 16;
         MainActivity.tempo = 120;
         MainActivity.noteType = 16;
+        MainActivity.autoMode = false;
+        MainActivity.surpriseMe = false;
+        MainActivity.melodyHuntCount = 4;
     }
 
     /** A hand-set song: a vocal C5 and a piano C chord on step 0, kick and snare hits. */
@@ -84,6 +88,22 @@ public class PlaybackTest {
         Host.idle();
         assertFalse(shadowOf(MainActivity.clickSoundPool).wasResourcePlayed(R.raw.d35_0));
         assertEquals("PLAY", play.getText().toString());
+    }
+
+    @Test
+    public void autoModeWithSurpriseComposesAgainWhilePlaying() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.completeSampleLoads();
+        MainActivity.autoMode = true;
+        MainActivity.surpriseMe = true;
+        MainActivity.melodyHuntCount = 999;
+        MainActivity.noteCount = 1;
+        activity.findViewById(R.id.playsound).performClick();
+        Host.idle();
+
+        assertEquals("Melody is composed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.pianoTrack.hasPlayableNote());
+        assertTrue(ComposeDrumsTest.hits(ComposeDrumsTest.drum("kick"), 0, 15));
     }
 
     static long oneStep(MainActivity activity) {
