@@ -126,6 +126,7 @@ public class Chord {
 		rootNote = new Note(rootName + String.valueOf(octave));
 
 		this.chordName = chordId;
+		this.duration = duration;
 
 		if (chordId.equals("-")  || chordId.equals("P") ) {
 			// not a chord

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -56,13 +57,13 @@ public class PlayerJNI {
         // Any exception while opening or reading the resource is swallowed, and the method returns
         // false.
         boolean ok = false;
-        try {
-            InputStream raw = context.getResources().
-                    openRawResource(resourceId);
-            int size = raw.available();
-            byte[] buffer = new byte[size];
-            raw.read(buffer, 0, size);
-            ok = loadWavAssetNative(buffer ,num,volume, loopCount);
+        try (InputStream raw = context.getResources().
+                    openRawResource(resourceId)) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int read; (read = raw.read(chunk)) != -1; )
+                buffer.write(chunk, 0, read);
+            ok = loadWavAssetNative(buffer.toByteArray() ,num,volume, loopCount);
         } catch (Exception e) {
         }
         return ok;
