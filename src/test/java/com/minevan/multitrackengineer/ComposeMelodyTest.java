@@ -134,6 +134,8 @@ public class ComposeMelodyTest {
     public void swingRhythmMakesAHitRightAfterAHitRarer() {
         Host.launch();
         SongState vocal = MainActivity.melodyInstruments.get(0);
+        // a random setting may silence step 0; here it sounds
+        vocal.muteFirst = false;
         // step 1 has a 9 % chance in the table, and 3 % right after step 0's hit
         int firstHits = 0, secondHits = 0;
         for (int run = 0; run < 2000; run++) {
