@@ -212,10 +212,10 @@ public class SongState
     this.noteNames = "";
     for (int i = 0; i < this.steps.size(); ++i) {
       if (this.steps.get(i).chordOnly || this.steps.get(i).isEnabled) {
-        this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
+        this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
       }
       else {
-        this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
+        this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
       }
     }
     this.noteNames = this.noteNames.trim();
@@ -233,10 +233,10 @@ public class SongState
     this.accentText = "";
     for (int i = 0; i < this.steps.size(); ++i) {
       try {
-        this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
-        this.velocityText = new StringBuilder().append(this.velocityText).append(this.steps.get(i).previousNote).append(" ").toString();
-        this.harmonyNames = new StringBuilder().append(this.harmonyNames).append(this.steps.get(i).selectedChord).append(" ").toString();
-        this.accentText = new StringBuilder().append(this.accentText).append(this.steps.get(i).chordOnly ? "x" : " ").append(" ").toString();
+        this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
+        this.velocityText = this.velocityText + this.steps.get(i).previousNote + " ";
+        this.harmonyNames = this.harmonyNames + this.steps.get(i).selectedChord + " ";
+        this.accentText = this.accentText + (this.steps.get(i).chordOnly ? "x" : " ") + " ";
       }
       catch (Exception ex) {}
     }
@@ -685,8 +685,8 @@ public class SongState
           // "-" does.
           if (!this.activity.harmonyTrack.steps.get(k).selectedChord.equals("-") && !this.activity.harmonyTrack.steps.get(k).selectedChord.equals("")) {
             s = this.activity.harmonyTrack.steps.get(k).selectedChord;
-            this.noteNames = new StringBuilder().append(this.noteNames).append(this.activity.harmonyTrack.steps.get(k).selectedChord).append(" ").toString();
-            this.rhythmText = new StringBuilder().append(this.rhythmText).append("1 ").toString();
+            this.noteNames = this.noteNames + this.activity.harmonyTrack.steps.get(k).selectedChord + " ";
+            this.rhythmText = this.rhythmText + "1 ";
           }
           else {
             // lowIndex 4 with highIndex 4 gives 101, which always passes a 0-100 roll; lowIndex 1
@@ -739,12 +739,12 @@ public class SongState
               n2 = 0;
             }
             if (randomInRange(0, 100) < n2) {
-              this.noteNames = new StringBuilder().append(this.noteNames).append(s).append(" ").toString();
-              this.rhythmText = new StringBuilder().append(this.rhythmText).append("1 ").toString();
+              this.noteNames = this.noteNames + s + " ";
+              this.rhythmText = this.rhythmText + "1 ";
             }
             else {
-              this.noteNames = new StringBuilder().append(this.noteNames).append("- ").toString();
-              this.rhythmText = new StringBuilder().append(this.rhythmText).append("- ").toString();
+              this.noteNames = this.noteNames + "- ";
+              this.rhythmText = this.rhythmText + "- ";
             }
           }
         }
@@ -760,16 +760,16 @@ public class SongState
         try
         {
           if (this.steps.get(i).chordOnly) {
-            this.noteNames = new StringBuilder().append(this.noteNames).append(s).append(" ").toString();
-            this.rhythmText = new StringBuilder().append(this.rhythmText).append("1 ").toString();
+            this.noteNames = this.noteNames + s + " ";
+            this.rhythmText = this.rhythmText + "1 ";
           }
           else {
-            this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(i).selectedChord).append(" ").toString();
+            this.noteNames = this.noteNames + this.steps.get(i).selectedChord + " ";
             if (!this.steps.get(i).selectedChord.equals("-")) {
-              this.rhythmText = new StringBuilder().append(this.rhythmText).append("1 ").toString();
+              this.rhythmText = this.rhythmText + "1 ";
             }
             else {
-              this.rhythmText = new StringBuilder().append(this.rhythmText).append("- ").toString();
+              this.rhythmText = this.rhythmText + "- ";
             }
           }
         }
@@ -837,7 +837,7 @@ public class SongState
         try {
           final ArrayList chordNamesForScale = arranger.chordNamesForScale();
           if (!chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
-            chordNamesForScale.contains(new StringBuilder().append(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1)).append("m").toString());
+            chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
           }
           if (this.steps.get(n).pendingChords.size() > 0) {
             final int n3 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
@@ -850,7 +850,7 @@ public class SongState
     else if (this.steps.get(n).offset == 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
       final ArrayList chordNamesForScale2 = arranger.chordNamesForScale();
       if (!chordNamesForScale2.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
-        chordNamesForScale2.contains(new StringBuilder().append(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1)).append("m").toString());
+        chordNamesForScale2.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
       }
       if (this.steps.get(n).pendingChords.size() > 0) {
         final int n4 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
@@ -860,7 +860,7 @@ public class SongState
     else if (this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
       final ArrayList chordNamesForScale3 = arranger.chordNamesForScale();
       if (!chordNamesForScale3.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
-        chordNamesForScale3.contains(new StringBuilder().append(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1)).append("m").toString());
+        chordNamesForScale3.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
       }
       if (this.steps.get(n).pendingChords.size() > 0) {
         final int n8 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
@@ -1834,16 +1834,16 @@ void updatePlayback()
     for (int i = 0; i < this.steps.size(); ++i) {
       // Change steps and selected steps show "*" in melodyText as slots to fill.
       if (!this.steps.get(i).chordOnly && !this.steps.get(i).isEnabled) {
-        this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
-        newnoteNames = new StringBuilder().append(newnoteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
-        melodyText = new StringBuilder().append(melodyText).append(this.steps.get(i).selectedChord).append(" ").toString();
+        this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
+        newnoteNames = newnoteNames + this.steps.get(i).selectedNote + " ";
+        melodyText = melodyText + this.steps.get(i).selectedChord + " ";
       }
       else {
-        this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
-        newnoteNames = new StringBuilder().append(newnoteNames).append(this.steps.get(i).selectedNote).append(" ").toString();
-        melodyText = new StringBuilder().append(melodyText).append("* ").toString();
+        this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
+        newnoteNames = newnoteNames + this.steps.get(i).selectedNote + " ";
+        melodyText = melodyText + "* ";
       }
-      this.harmonyNames = new StringBuilder().append(this.harmonyNames).append(this.steps.get(i).selectedChord).append(" ").toString();
+      this.harmonyNames = this.harmonyNames + this.steps.get(i).selectedChord + " ";
     }
     this.noteNames = this.noteNames.trim();
     newnoteNames = newnoteNames.trim();
@@ -1863,12 +1863,12 @@ void updatePlayback()
         {
           this.steps.get(k).onChordSelected(this.arranger);
           s = this.steps.get(k).selectedChord;
-          this.harmonyNames = new StringBuilder().append(this.harmonyNames).append(this.steps.get(k).selectedChord).append(" ").toString();
-          this.noteNames = new StringBuilder().append(this.noteNames).append(this.steps.get(k).selectedChord).append(" ").toString();
-          this.rhythmText = new StringBuilder().append(this.rhythmText).append("1 ").toString();
+          this.harmonyNames = this.harmonyNames + this.steps.get(k).selectedChord + " ";
+          this.noteNames = this.noteNames + this.steps.get(k).selectedChord + " ";
+          this.rhythmText = this.rhythmText + "1 ";
         }
         else {
-          this.harmonyNames = new StringBuilder().append(this.harmonyNames).append("- ").toString();
+          this.harmonyNames = this.harmonyNames + "- ";
 
           int chance = -1;
           if (this.steps.get(k).lowIndex == 4) {
@@ -1931,12 +1931,12 @@ void updatePlayback()
           // does.
           if (k == 0) chance = 100;
           if (randomInRange(0, 100) <= chance) {
-            this.noteNames = new StringBuilder().append(this.noteNames).append(s).append(" ").toString();
-            this.rhythmText = new StringBuilder().append(this.rhythmText).append("1 ").toString();
+            this.noteNames = this.noteNames + s + " ";
+            this.rhythmText = this.rhythmText + "1 ";
           }
           else {
-            this.noteNames = new StringBuilder().append(this.noteNames).append("- ").toString();
-            this.rhythmText = new StringBuilder().append(this.rhythmText).append("- ").toString();
+            this.noteNames = this.noteNames + "- ";
+            this.rhythmText = this.rhythmText + "- ";
           }
         }
       }
@@ -1972,7 +1972,7 @@ void updatePlayback()
   String buildAccentPattern() {
     String s = "";
     this.steps.get(0).isEnabled = true;
-    s = new StringBuilder().append(s).append("1 ").toString();
+    s = s + "1 ";
     for (int i = 1; i < this.steps.size(); ++i) {
       this.steps.get(i).isEnabled = false;
       try
@@ -1990,11 +1990,11 @@ void updatePlayback()
         }
         if (this.randomInRange(1, 100) <= n) {
           this.steps.get(i).isEnabled = true;
-          s = new StringBuilder().append(s).append("1 ").toString();
+          s = s + "1 ";
         }
         else {
           this.steps.get(i).isEnabled = false;
-          s = new StringBuilder().append(s).append("- ").toString();
+          s = s + "- ";
         }
       }
       catch (Exception ex) {}
@@ -2093,15 +2093,15 @@ void updatePlayback()
     String chordList = "";
     for (int l = 0; l < this.steps.size(); ++l) {
       if (!this.steps.get(l).chordOnly && (generatedRhythm.equals("") || !generatedRhythm.split(" ")[l].equals("1"))) {
-        this.noteText = new StringBuilder().append(this.noteText).append(this.steps.get(l).selectedNote).append(" ").toString();
-        lowNoteList = new StringBuilder().append(lowNoteList).append(this.steps.get(l).selectedNote).append(" ").toString();
-        chordList = new StringBuilder().append(chordList).append(this.steps.get(l).selectedChord).append(" ").toString();
+        this.noteText = this.noteText + this.steps.get(l).selectedNote + " ";
+        lowNoteList = lowNoteList + this.steps.get(l).selectedNote + " ";
+        chordList = chordList + this.steps.get(l).selectedChord + " ";
       } else {
-        this.noteText = new StringBuilder().append(this.noteText).append(this.steps.get(l).selectedNote).append(" ").toString();
-        lowNoteList = new StringBuilder().append(lowNoteList).append("* ").toString();
-        chordList = new StringBuilder().append(chordList).append(this.steps.get(l).selectedChord).append(" ").toString();
+        this.noteText = this.noteText + this.steps.get(l).selectedNote + " ";
+        lowNoteList = lowNoteList + "* ";
+        chordList = chordList + this.steps.get(l).selectedChord + " ";
       }
-      this.harmonyNames = new StringBuilder().append(this.harmonyNames).append(this.steps.get(l).selectedChord).append(" ").toString();
+      this.harmonyNames = this.harmonyNames + this.steps.get(l).selectedChord + " ";
       // An empty chord keeps the chord of the previous step
       if (l == 0 || !this.steps.get(l).selectedChord.equals("")) this.steps.get(l).lastChord = this.steps.get(l).selectedChord;
       else this.steps.get(l).lastChord = this.steps.get(l - 1).lastChord;
@@ -2882,7 +2882,7 @@ void updatePlayback()
         }catch(Exception ex) {}
       }
     }
-    Toast.makeText(this.activity, new StringBuilder().append(selected ? "Selected notes of " : "All notes of ").append(this.style).append(" were transposed down.").toString(), Toast.LENGTH_SHORT).show();
+    Toast.makeText(this.activity, (selected ? "Selected notes of " : "All notes of ") + this.style + " were transposed down.", Toast.LENGTH_SHORT).show();
     } catch (Exception ex) {}
   }
   
@@ -2918,7 +2918,7 @@ void updatePlayback()
             }
         }
 
-        Toast.makeText(this.activity, new StringBuilder().append(selected ? "Selected notes of " : "All notes of ").append(this.style).append(" were transposed up.").toString(), 0).show();
+        Toast.makeText(this.activity, (selected ? "Selected notes of " : "All notes of ") + this.style + " were transposed up.", 0).show();
     } catch (Exception ex) {}
   }
 
@@ -3013,10 +3013,10 @@ void updatePlayback()
     this.harmonyNames = "";
     for (int i = 0; i < this.steps.size(); ++i) {
       if (this.steps.get(i).chordOnly || this.steps.get(i).isEnabled) {
-        this.harmonyNames = new StringBuilder().append(this.harmonyNames).append(this.steps.get(i).selectedChord).append(" ").toString();
+        this.harmonyNames = this.harmonyNames + this.steps.get(i).selectedChord + " ";
       }
       else {
-        this.harmonyNames = new StringBuilder().append(this.harmonyNames).append(this.steps.get(i).selectedChord).append(" ").toString();
+        this.harmonyNames = this.harmonyNames + this.steps.get(i).selectedChord + " ";
       }
     }
     this.harmonyNames = this.harmonyNames.trim();
