@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.media.SoundPool;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -276,59 +277,59 @@ public class SongState
    * step, which keeps its old values.
    */
   void computeVelocities() {
-    final int o = MainActivity.stepsPerBar;
+    final int stepsPerBar = MainActivity.stepsPerBar;
     for (int i = 0; i < this.steps.size(); ++i) {
       try {
         // An even beat count splits the bar into quarters. With 16 steps per bar, positions 0-3
         // get 4, 4-7 get 1, 8-11 get 2 and 12-15 get 0. i is taken modulo the bar, so later bars
         // repeat the pattern.
         if (MainActivity.beatsPerBar % 2 == 0) {
-          if (o > 4) {
-            if (i % o < o / 4) {
+          if (stepsPerBar > 4) {
+            if (i % stepsPerBar < stepsPerBar / 4) {
               this.steps.get(i).lowIndex = 4;
             }
-            else if (i % o < o * 2 / 4) {
+            else if (i % stepsPerBar < stepsPerBar * 2 / 4) {
               this.steps.get(i).lowIndex = 1;
             }
-            else if (i % o < o * 3 / 4) {
+            else if (i % stepsPerBar < stepsPerBar * 3 / 4) {
               this.steps.get(i).lowIndex = 2;
             }
-            else if (i % o < o * 4 / 4) {
+            else if (i % stepsPerBar < stepsPerBar * 4 / 4) {
               this.steps.get(i).lowIndex = 0;
             }
           }
-          else if (o == 4) {
-            if (i % o == 0) {
+          else if (stepsPerBar == 4) {
+            if (i % stepsPerBar == 0) {
               this.steps.get(i).lowIndex = 4;
             }
-            else if (i % o == 1) {
+            else if (i % stepsPerBar == 1) {
               this.steps.get(i).lowIndex = 1;
             }
-            else if (i % o == 2) {
+            else if (i % stepsPerBar == 2) {
               this.steps.get(i).lowIndex = 2;
             }
             else {
               this.steps.get(i).lowIndex = 0;
             }
           }
-          else if (o == 2) {
-            if (i % o == 0) {
+          else if (stepsPerBar == 2) {
+            if (i % stepsPerBar == 0) {
               this.steps.get(i).lowIndex = 4;
             }
             else {
               this.steps.get(i).lowIndex = 2;
             }
           }
-          else if (o == 1) {
+          else if (stepsPerBar == 1) {
             this.steps.get(i).lowIndex = 4;
           }
         }
-        else if (o > MainActivity.beatUnit) {
+        else if (stepsPerBar > MainActivity.beatUnit) {
           // Odd beat count with steps finer than the beat unit: only the first beat of each bar is
           // strong. With beatsPerBar 3, beatUnit 4 and 16 steps per bar, the bar holds 12 steps;
           // positions 0-3 get 4 and the rest 0.
-          final int o2 = (MainActivity.beatsPerBar * o) / MainActivity.beatUnit;
-          if (i % o2 < o / MainActivity.beatUnit) {
+          final int barSteps = (MainActivity.beatsPerBar * stepsPerBar) / MainActivity.beatUnit;
+          if (i % barSteps < stepsPerBar / MainActivity.beatUnit) {
             this.steps.get(i).lowIndex = 4;
           }
           else {
@@ -338,8 +339,8 @@ public class SongState
         else {
           // Steps no finer than the beat unit: only the first step of each bar gets 4. With
           // beatsPerBar 3, beatUnit 8 and 8 steps per bar, the bar holds 3 steps.
-          final int n = (MainActivity.beatsPerBar * o) / MainActivity.beatUnit;
-          if (i % n == 0) {
+          final int barSteps = (MainActivity.beatsPerBar * stepsPerBar) / MainActivity.beatUnit;
+          if (i % barSteps == 0) {
             this.steps.get(i).lowIndex = 4;
           }
           else {
@@ -350,7 +351,7 @@ public class SongState
         // highIndex follows the place in each group of four steps: 0 gives 4, 2 gives 2, 1 gives
         // 1, 3 gives 0. Eight steps per bar alternate 4 and 2, and four or fewer give every step
         // 4. Other sizes, such as 12, keep their earlier highIndex.
-        if (o >= 16) {
+        if (stepsPerBar >= 16) {
           if (i % 4 == 0) {
             this.steps.get(i).highIndex = 4;
             continue;
@@ -365,7 +366,7 @@ public class SongState
           }
           this.steps.get(i).highIndex = 0;
         }
-        else if (o == 8) {
+        else if (stepsPerBar == 8) {
           if (i % 2 == 0) {
             this.steps.get(i).highIndex = 4;
             continue;
@@ -373,7 +374,7 @@ public class SongState
           this.steps.get(i).highIndex = 2;
         }
         else {
-          if (o <= 4) {
+          if (stepsPerBar <= 4) {
             this.steps.get(i).highIndex = 4;
           }
         }
@@ -456,57 +457,56 @@ public class SongState
       else {
         // Only the last character is the octave, so it must be a single digit 0-9. "A4" with
         // octaveShift 0 gives (4 + 1) * 12 + 9 = 69; with octaveShift -1 it gives 57.
-        final int int1 = Integer.parseInt(str.substring(str.length() - 1));
-        final String substring = str.substring(0, str.length() - 1);
-        if (substring.equals("C")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 0;
+        final int octave = Integer.parseInt(str.substring(str.length() - 1));
+        final String pitchName = str.substring(0, str.length() - 1);
+        if (pitchName.equals("C")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 0;
         }
-        else if (substring.equals("C#")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 1;
+        else if (pitchName.equals("C#")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 1;
         }
-        else if (substring.equals("D")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 2;
+        else if (pitchName.equals("D")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 2;
         }
-        else if (substring.equals("D#")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 3;
+        else if (pitchName.equals("D#")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 3;
         }
-        else if (substring.equals("E")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 4;
+        else if (pitchName.equals("E")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 4;
         }
-        else if (substring.equals("F")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 5;
+        else if (pitchName.equals("F")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 5;
         }
-        else if (substring.equals("F#")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 6;
+        else if (pitchName.equals("F#")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 6;
         }
-        else if (substring.equals("G")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 7;
+        else if (pitchName.equals("G")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 7;
         }
-        else if (substring.equals("G#")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 8;
+        else if (pitchName.equals("G#")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 8;
         }
-        else if (substring.equals("A")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 9;
+        else if (pitchName.equals("A")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 9;
         }
-        else if (substring.equals("A#")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 10;
+        else if (pitchName.equals("A#")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 10;
         }
-        else if (substring.equals("B")) {
-          n = (int1 + 1 + MainActivity.octaveShift) * 12 + 11;
+        else if (pitchName.equals("B")) {
+          n = (octave + 1 + MainActivity.octaveShift) * 12 + 11;
         }
         else {
           n = 0;
         }
       }
-      int n2 = n;
       if (n < 0) {
-        n2 = 0;
+        n = 0;
       }
       // Values above 127 become 0 rather than 127, so a note shifted too high is dropped.
-      if (n2 > 127) {
-        n2 = 0;
+      if (n > 127) {
+        n = 0;
       }
-      return n2;
+      return n;
     }
     catch (Exception ex) {
       return 0;
@@ -591,7 +591,7 @@ public class SongState
         try {
           if (muteFirst) if (i == 0) n = 0;
         } catch (Exception ex) {}
-        int n8 = 1;
+        int rollFloor = 1;
         try {
           // phaseMode 3 ends the phrase at the middle of the track: the middle step sounds, the
           // next quarter bar is silent and every later step is a pause. With 32 steps and 16 per
@@ -602,7 +602,7 @@ public class SongState
               else if (i < steps.size() / 2 + MainActivity.stepsPerBar * 1 / 4) n = 0;
               else {
                 n = 0;
-                n8 = -1;
+                rollFloor = -1;
               }
             }
           }
@@ -614,7 +614,7 @@ public class SongState
               else if (i < steps.size() / 2 + steps.size() / 4 + MainActivity.stepsPerBar * 1 / 4) n = 0;
               else {
                 n = 0;
-                n8 = -1;
+                rollFloor = -1;
               }
             }
           }
@@ -623,23 +623,23 @@ public class SongState
             // top.
             if (i > steps.size() / 2 + randomInRange) {
               n = 0;
-              n8 = -1;
+              rollFloor = -1;
             }
           }
         } catch (Exception ex) {}
         // Ending fill: the last fillCount steps alternate a forced hit on even indices with
-        // silence on odd ones. Setting n8 to 1 lifts any pause set above. With 32 steps and
-        // fillCount 4 this covers steps 28-31.
+        // silence on odd ones. Setting rollFloor to 1 lifts any pause set above. With 32 steps
+        // and fillCount 4 this covers steps 28-31.
         try {
           if (useRepeat && i > steps.size() - 1 - fillCount) {
             if (i % 2 == 0) n = 101; else n = 0;
-            n8 = 1;
+            rollFloor = 1;
           }
         } catch (Exception ex) {}
         // The roll runs from 1 to 100, so n 0 never sounds and n 101 always does. Any other n
-        // sounds in n of 100 rolls. n8 of -1 writes a pause ("P") instead of a silent step.
-        if (n8 >= 0) {
-          if (randomInRange(n8, 100) <= n) {
+        // sounds in n of 100 rolls. rollFloor of -1 writes a pause ("P") instead of a silent step.
+        if (rollFloor >= 0) {
+          if (randomInRange(rollFloor, 100) <= n) {
             steps.get(i).isHighlighted = true;
             s = s + "1 ";
           } else {
@@ -692,53 +692,53 @@ public class SongState
             // lowIndex 4 with highIndex 4 gives 101, which always passes a 0-100 roll; lowIndex 1
             // gives 0, which never does. s stays "-" until the first chord, so earlier hits repeat
             // "-".
-            int n2;
+            int chance;
             if (this.steps.get(k).lowIndex == 4) {
               if (this.steps.get(k).highIndex == 0) {
-                n2 = 0;
+                chance = 0;
               }
               else if (this.steps.get(k).highIndex == 2) {
-                n2 = 30;
+                chance = 30;
               }
               else if (this.steps.get(k).highIndex == 4) {
-                n2 = 101;
+                chance = 101;
               }
               else {
-                n2 = 0;
+                chance = 0;
               }
             }
             else if (this.steps.get(k).lowIndex == 2) {
               if (this.steps.get(k).highIndex == 0) {
-                n2 = 5;
+                chance = 5;
               }
               else if (this.steps.get(k).highIndex == 2) {
-                n2 = 20;
+                chance = 20;
               }
               else if (this.steps.get(k).highIndex == 4) {
-                n2 = 80;
+                chance = 80;
               }
               else {
-                n2 = 0;
+                chance = 0;
               }
             }
             else if (this.steps.get(k).lowIndex == 0) {
               if (this.steps.get(k).highIndex == 0) {
-                n2 = 10;
+                chance = 10;
               }
               else if (this.steps.get(k).highIndex == 2) {
-                n2 = 20;
+                chance = 20;
               }
               else if (this.steps.get(k).highIndex == 4) {
-                n2 = 70;
+                chance = 70;
               }
               else {
-                n2 = 0;
+                chance = 0;
               }
             }
             else {
-              n2 = 0;
+              chance = 0;
             }
-            if (randomInRange(0, 100) < n2) {
+            if (randomInRange(0, 100) < chance) {
               this.noteNames = this.noteNames + s + " ";
               this.rhythmText = this.rhythmText + "1 ";
             }
@@ -782,27 +782,27 @@ public class SongState
   }
   
   /**
-   * applyChances sets the defaults. Each step in beats n..n2 is then checked with chance
+   * applyChances sets the defaults. Each step in beats fromBeat..toBeat is then checked with chance
    * hitVolume; stepSize is 1 after applyChances, so every step in range is a candidate. Finally
    * each step in range is unchecked on 16 rolls of 101.
    */
-  void playRandomHits(final int n, final int n2) {
+  void playRandomHits(final int fromBeat, final int toBeat) {
     try {
     this.applyChances();
-    this.forceRandomHits(n, n2, 0, this.stepSize, this.hitVolume);
-    this.muteRandomHits(n, n2, 0, 1, 15);
+    this.forceRandomHits(fromBeat, toBeat, 0, this.stepSize, this.hitVolume);
+    this.muteRandomHits(fromBeat, toBeat, 0, 1, 15);
     }catch(Exception ex) {}
   }
 
   /**
-   * Unchecks steps whose beatIndex lies in [n, n2] and for which beatIndex + n3 is a multiple of
-   * n4, each with chance n5 on rolls 0-100. An n4 of 0 throws on the first step in range and ends
-   * the pass.
+   * Unchecks steps whose beatIndex lies in [fromBeat, toBeat] and for which beatIndex + startBeat
+   * is a multiple of interval, each with chance probability on rolls 0-100. An interval of 0 throws
+   * on the first step in range and ends the pass.
    */
-  void muteRandomHits(final int n, final int n2, final int n3, final int n4, final int n5) {
+  void muteRandomHits(final int fromBeat, final int toBeat, final int startBeat, final int interval, final int probability) {
     try {
     for (final BeatRowView beatRowView : this.steps) {
-      if (beatRowView.beatIndex >= n && beatRowView.beatIndex <= n2 && (beatRowView.beatIndex + n3) % n4 == 0 && this.randomInRange(0, 100) <= n5)
+      if (beatRowView.beatIndex >= fromBeat && beatRowView.beatIndex <= toBeat && (beatRowView.beatIndex + startBeat) % interval == 0 && this.randomInRange(0, 100) <= probability)
       {
         beatRowView.activeCheckBox.setChecked(false);
       }
@@ -829,8 +829,8 @@ public class SongState
         this.steps.get(n).pendingChords.add("*" + this.steps.get(n).lastChord.replace("m", "") + "5");
         this.steps.get(n).pendingChords.add("*" + this.steps.get(n).lastChord);
         if (this.steps.get(n).pendingChords.size() > 0) {
-          final int n2 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
-          this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(n2 - 1);
+          final int pick = this.randomInRange(1, this.steps.get(n).pendingChords.size());
+          this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(pick - 1);
         }
       }
       else {
@@ -840,31 +840,31 @@ public class SongState
             chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
           }
           if (this.steps.get(n).pendingChords.size() > 0) {
-            final int n3 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
-            this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(n3 - 1);
+            final int pick = this.randomInRange(1, this.steps.get(n).pendingChords.size());
+            this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(pick - 1);
           }
         }
         catch (Exception ex2) {}
       }
     }
     else if (this.steps.get(n).offset == 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
-      final ArrayList chordNamesForScale2 = arranger.chordNamesForScale();
-      if (!chordNamesForScale2.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
-        chordNamesForScale2.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
+      final ArrayList chordNamesForScale = arranger.chordNamesForScale();
+      if (!chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
+        chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
       }
       if (this.steps.get(n).pendingChords.size() > 0) {
-        final int n4 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
-        this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(n4 - 1);
+        final int pick = this.randomInRange(1, this.steps.get(n).pendingChords.size());
+        this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(pick - 1);
       }
     }
     else if (this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
-      final ArrayList chordNamesForScale3 = arranger.chordNamesForScale();
-      if (!chordNamesForScale3.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
-        chordNamesForScale3.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
+      final ArrayList chordNamesForScale = arranger.chordNamesForScale();
+      if (!chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
+        chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
       }
       if (this.steps.get(n).pendingChords.size() > 0) {
-        final int n8 = this.randomInRange(1, this.steps.get(n).pendingChords.size());
-        this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(n8 - 1);
+        final int pick = this.randomInRange(1, this.steps.get(n).pendingChords.size());
+        this.steps.get(n).selectedNote = this.steps.get(n).pendingChords.get(pick - 1);
       }
     }
     this.steps.get(n).syncNoteSpinner();
@@ -876,7 +876,7 @@ public class SongState
    * note of list, then writes an empty event whose delta advances time by one step. A null list
    * only advances time, so the previous chord keeps sounding.
    */
-  void playChordEvent(final ArrayList<String> list, final int n, final int n2) {
+  void playChordEvent(final ArrayList<String> list, final int velocity, final int step) {
     try {
     if (list != null) {
       this.midiWriter.addNoteOff(0, this.lastNoteVoice);
@@ -889,7 +889,7 @@ public class SongState
         // Names that map to 0 are skipped. Only notes actually started are kept in chordVoices for
         // the next release.
         if (noteToMidi > 1) {
-          this.midiWriter.addNoteOn(0, noteToMidi, n);
+          this.midiWriter.addNoteOn(0, noteToMidi, velocity);
           this.chordVoices.add(noteToMidi);
         }
       }
@@ -898,26 +898,26 @@ public class SongState
     // Swing turns each pair into two thirds of a double step and two thirds of a single step, with
     // integer division: 4 becomes 5 and 2, and 8 becomes 10 and 5. swingEven lengthens even steps
     // and swingOdd odd ones; swingEven wins if both are set.
-    int n3 = 64 / MainActivity.stepsPerBar;
+    int ticks = 64 / MainActivity.stepsPerBar;
     if (MainActivity.swingEven || MainActivity.swingOdd) {
       if (MainActivity.swingEven) {
-        if (n2 % 2 == 0) {
-          n3 = n3 * 2 * 2 / 3;
+        if (step % 2 == 0) {
+          ticks = ticks * 2 * 2 / 3;
         }
         else {
-          n3 = n3 * 2 / 3;
+          ticks = ticks * 2 / 3;
         }
       }
       else if (MainActivity.swingOdd) {
-        if (n2 % 2 != 0) {
-          n3 = n3 * 2 * 2 / 3;
+        if (step % 2 != 0) {
+          ticks = ticks * 2 * 2 / 3;
         }
         else {
-          n3 = n3 * 2 / 3;
+          ticks = ticks * 2 / 3;
         }
       }
     }
-    this.midiWriter.addNoteOn(n3, 0, 0);
+    this.midiWriter.addNoteOn(ticks, 0, 0);
     }
     catch (Exception ex2) {
       // A failure still advances time by one unswung step, so later steps keep their place.
@@ -926,16 +926,16 @@ public class SongState
   }
   
   /**
-   * Writes step n of a melody or drum track. A new note releases only the previous single note,
+   * Writes one step of a melody or drum track. A new note releases only the previous single note,
    * not chord voices. Drum tracks advance no time here.
    */
-  void playNoteEvent(final MidiWriter midiWriter, final int n, final int n2) {
+  void playNoteEvent(final MidiWriter midiWriter, final int step, final int velocity) {
     try {
       int noteToMidi;
       // Drums sound drumNote only on selected steps. Unselected drum steps give 0 and release the
       // last voice.
       if (this.trackType.equals("drums")) {
-        if (this.steps.get(n).chordOnly) {
+        if (this.steps.get(step).chordOnly) {
           noteToMidi = this.drumNote;
         }
         else {
@@ -943,39 +943,39 @@ public class SongState
         }
       }
       else {
-        noteToMidi = this.noteToMidi(this.steps.get(n).selectedNote);
+        noteToMidi = this.noteToMidi(this.steps.get(step).selectedNote);
       }
       // On a melodic track a rest ("-") lets the previous note ring; only "P" releases it.
       if (noteToMidi > 1) {
         midiWriter.addNoteOff(0, this.lastNoteVoice);
-        midiWriter.addNoteOn(0, noteToMidi, n2);
+        midiWriter.addNoteOn(0, noteToMidi, velocity);
         this.lastNoteVoice = noteToMidi;
       }
-      else if ((this.trackType.equals("drums") && noteToMidi == 0) || this.steps.get(n).selectedNote.equals("P")) {
+      else if ((this.trackType.equals("drums") && noteToMidi == 0) || this.steps.get(step).selectedNote.equals("P")) {
         midiWriter.addNoteOff(0, this.lastNoteVoice);
         this.lastNoteVoice = 0;
       }
       if (!this.trackType.equals("drums")) {
-        int n3 = 64 / MainActivity.stepsPerBar;
+        int ticks = 64 / MainActivity.stepsPerBar;
         if (MainActivity.swingEven || MainActivity.swingOdd) {
           if (MainActivity.swingEven) {
-            if (n % 2 == 0) {
-              n3 = n3 * 2 * 2 / 3;
+            if (step % 2 == 0) {
+              ticks = ticks * 2 * 2 / 3;
             }
             else {
-              n3 = n3 * 2 / 3;
+              ticks = ticks * 2 / 3;
             }
           }
           else if (MainActivity.swingOdd) {
-            if (n % 2 != 0) {
-              n3 = n3 * 2 * 2 / 3;
+            if (step % 2 != 0) {
+              ticks = ticks * 2 * 2 / 3;
             }
             else {
-              n3 = n3 * 2 / 3;
+              ticks = ticks * 2 / 3;
             }
           }
         }
-        midiWriter.addNoteOn(n3, 0, 0);
+        midiWriter.addNoteOn(ticks, 0, 0);
       }
     }
     catch (Exception ex) {
@@ -987,7 +987,7 @@ public class SongState
 // playStepEvent
 // Writes one step of the track to the MIDI writer.
 // -------------------------------------------------------------------------
-void playStepEvent(int step, int tick)
+void playStepEvent(int step, int velocity)
 {
     // Unlike playNoteEvent, this releases chord voices too and advances time for every track type,
     // drums included.
@@ -1016,7 +1016,7 @@ void playStepEvent(int step, int tick)
             chordVoices.clear();
 
             // Play new note
-            midiWriter.addNoteOn(0, note, tick);
+            midiWriter.addNoteOn(0, note, velocity);
             lastNoteVoice = note;
         }
         else if (steps.get(step).selectedNote.equals("P"))
@@ -1029,20 +1029,20 @@ void playStepEvent(int step, int tick)
         }
 
         // Advance to the next step
-        int dur = 64 / MainActivity.stepsPerBar;
+        int ticks = 64 / MainActivity.stepsPerBar;
         // Uses the same swing rule as playChordEvent.
         if (MainActivity.swingEven || MainActivity.swingOdd)
         {
             if (MainActivity.swingEven)
             {
-                dur = (step % 2 == 0) ? dur * 2 * 2 / 3 : dur * 2 / 3;
+                ticks = (step % 2 == 0) ? ticks * 2 * 2 / 3 : ticks * 2 / 3;
             }
             else if (MainActivity.swingOdd)
             {
-                dur = (step % 2 != 0) ? dur * 2 * 2 / 3 : dur * 2 / 3;
+                ticks = (step % 2 != 0) ? ticks * 2 * 2 / 3 : ticks * 2 / 3;
             }
         }
-        midiWriter.addNoteOn(dur, 0, 0);
+        midiWriter.addNoteOn(ticks, 0, 0);
 
     }
     catch (Exception e)
@@ -1128,8 +1128,8 @@ String generateSwingRhythm(int density)
     // Same pick, chance table, repeat modes, phase modes and ending fill as generateRhythm.
     int randomInRange = randomInRange(fillCount + 4, steps.size() / 2 - 2);
     computeVelocities();
-    // threshold2 measures time since the last hit in units of 1/density and starts at 0.
-    double threshold2 = 0.0;
+    // sinceLastHit measures time since the last hit in units of 1/density and starts at 0.
+    double sinceLastHit = 0.0;
     int n = 1;
     String noteFlag = "";
     for (int i = 0; i < steps.size(); ++i)
@@ -1182,7 +1182,7 @@ String generateSwingRhythm(int density)
                     n = 15;
             }
             // Integer division: a chance of 73 becomes 24. Step 0 is then set to 98 regardless.
-            if (threshold2 < 1.0 / density)
+            if (sinceLastHit < 1.0 / density)
             {
                 n = n / 3;
             }
@@ -1235,7 +1235,7 @@ String generateSwingRhythm(int density)
             catch (Exception ex)
             {
             }
-            int n8 = 1;
+            int rollFloor = 1;
             try
             {
                 if (phaseMode == 3)
@@ -1249,7 +1249,7 @@ String generateSwingRhythm(int density)
                         else
                         {
                             n = 0;
-                            n8 = -1;
+                            rollFloor = -1;
                         }
                     }
                 }
@@ -1264,7 +1264,7 @@ String generateSwingRhythm(int density)
                         else
                         {
                             n = 0;
-                            n8 = -1;
+                            rollFloor = -1;
                         }
                     }
                 }
@@ -1273,7 +1273,7 @@ String generateSwingRhythm(int density)
                     if (i > steps.size() / 2 + randomInRange)
                     {
                         n = 0;
-                        n8 = -1;
+                        rollFloor = -1;
                     }
                 }
             }
@@ -1284,7 +1284,7 @@ String generateSwingRhythm(int density)
             {
                 if (useRepeat && i > steps.size() - 1 - fillCount)
                 {
-                    n8 = 1;
+                    rollFloor = 1;
                     if (i % 2 == 0)
                         n = 101;
                     else
@@ -1294,9 +1294,9 @@ String generateSwingRhythm(int density)
             catch (Exception ex)
             {
             }
-            if (n8 >= 0)
+            if (rollFloor >= 0)
             {
-                if (randomInRange(n8, 100) <= n)
+                if (randomInRange(rollFloor, 100) <= n)
                 {
                     steps.get(i).isHighlighted = true;
                     noteFlag = noteFlag + "1 ";
@@ -1321,9 +1321,9 @@ String generateSwingRhythm(int density)
         {
             // Time since the last hit
             if (steps.get(i).isHighlighted)
-                threshold2 = 0.0;
+                sinceLastHit = 0.0;
             else
-                threshold2 = 1.0 / density + threshold2;
+                sinceLastHit = 1.0 / density + sinceLastHit;
         }
         catch (Exception ex)
         {
@@ -1684,25 +1684,25 @@ void updatePlayback()
 }
 
   /**
-   * Writes step n as a chord through playChordEvent. Harmony tracks use the chord name with 4 as
+   * Writes the step as a chord through playChordEvent. Harmony tracks use the chord name with 4 as
    * the third Chord argument. Other tracks use the note with "*" removed, with 3 when the name
    * contains C or D and 2 otherwise. contains("C") already covers "C#", and "D" covers "D#".
    */
-  void playStepChord(final int n, final int n2) {
-    int n3 = 2;
+  void playStepChord(final int step, final int velocity) {
+    int octave = 2;
     try {
-    if (this.steps.get(n).selectedNote.contains("C") || this.steps.get(n).selectedNote.contains("C#") || this.steps.get(n).selectedNote.contains("D") || this.steps.get(n).selectedNote.contains("D#")) {
-      n3 = 3;
+    if (this.steps.get(step).selectedNote.contains("C") || this.steps.get(step).selectedNote.contains("C#") || this.steps.get(step).selectedNote.contains("D") || this.steps.get(step).selectedNote.contains("D#")) {
+      octave = 3;
     }
-    Chord c2;
+    Chord chord;
     if (this.trackType.equals("harmony")) {
-      n3 = 4;
-      c2 = new Chord(this.steps.get(n).selectedChord, 1, 4);
+      octave = 4;
+      chord = new Chord(this.steps.get(step).selectedChord, 1, 4);
     }
-    else c2 = new Chord(this.steps.get(n).selectedNote.replace("*", ""), 1, n3);
+    else chord = new Chord(this.steps.get(step).selectedNote.replace("*", ""), 1, octave);
 
-    c2.thirdInterval = n3;
-    this.playChordEvent(c2.noteSymbols, n2, n);
+    chord.thirdInterval = octave;
+    this.playChordEvent(chord.noteSymbols, velocity, step);
     }catch(Exception ex) {}
   }
   
@@ -1829,28 +1829,28 @@ void updatePlayback()
     buildAccentPattern();
     this.noteNames = "";
     this.harmonyNames = "";
-    String newnoteNames = "";
+    String newNoteNames = "";
     String melodyText = "";
     for (int i = 0; i < this.steps.size(); ++i) {
       // Change steps and selected steps show "*" in melodyText as slots to fill.
       if (!this.steps.get(i).chordOnly && !this.steps.get(i).isEnabled) {
         this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
-        newnoteNames = newnoteNames + this.steps.get(i).selectedNote + " ";
+        newNoteNames = newNoteNames + this.steps.get(i).selectedNote + " ";
         melodyText = melodyText + this.steps.get(i).selectedChord + " ";
       }
       else {
         this.noteNames = this.noteNames + this.steps.get(i).selectedNote + " ";
-        newnoteNames = newnoteNames + this.steps.get(i).selectedNote + " ";
+        newNoteNames = newNoteNames + this.steps.get(i).selectedNote + " ";
         melodyText = melodyText + "* ";
       }
       this.harmonyNames = this.harmonyNames + this.steps.get(i).selectedChord + " ";
     }
     this.noteNames = this.noteNames.trim();
-    newnoteNames = newnoteNames.trim();
+    newNoteNames = newNoteNames.trim();
     melodyText = melodyText.trim();
     this.harmonyNames = this.harmonyNames.trim();
     this.arranger.difficulty = MainActivity.generationMode;
-    this.arranger.initialize(this.noteNames, this.harmonyNames, MainActivity.keyNote, MainActivity.keyMode, newnoteNames, melodyText, "", "", MainActivity.stepsPerBar, false);
+    this.arranger.initialize(this.noteNames, this.harmonyNames, MainActivity.keyNote, MainActivity.keyMode, newNoteNames, melodyText, "", "", MainActivity.stepsPerBar, false);
 
     this.harmonyNames = "";
     this.noteNames = "";
@@ -2009,36 +2009,34 @@ void updatePlayback()
    */
   void addToLayout() {
     final Resources resources = this.activity.getResources();
-    int n;
+    int sizeDp;
     if (this.trackType.equals("drums")) {
-      n = 50;
+      sizeDp = 50;
     }
     else if (this.trackType.equals("harmony")) {
-      n = 60;
+      sizeDp = 60;
     }
     else if (this.trackType.equals("system")) {
-      n = 55;
+      sizeDp = 55;
     }
     else {
-      n = 70;
+      sizeDp = 70;
     }
-    TypedValue.applyDimension(1, n, resources.getDisplayMetrics());
-    final LinearLayout.LayoutParams linearLayout$LayoutParams = new LinearLayout.LayoutParams(-2, -2);
-    final LinearLayout linearLayout = new LinearLayout(this.activity);
-    linearLayout.setLayoutParams(linearLayout$LayoutParams);
-    linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-    linearLayout.setGravity(17);
-    this.activity.notesLayout.addView(linearLayout);
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeDp, resources.getDisplayMetrics());
+    final LinearLayout stepRow = new LinearLayout(this.activity);
+    stepRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    stepRow.setOrientation(LinearLayout.HORIZONTAL);
+    stepRow.setGravity(Gravity.CENTER);
+    this.activity.notesLayout.addView(stepRow);
     for (final BeatRowView beatRowView : this.steps) {
-      linearLayout.addView(beatRowView);
+      stepRow.addView(beatRowView);
     }
-    final LinearLayout.LayoutParams linearLayout$LayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-    final LinearLayout linearLayout2 = new LinearLayout(this.activity);
-    linearLayout2.setLayoutParams(linearLayout$LayoutParams2);
-    linearLayout2.setOrientation(LinearLayout.VERTICAL);
-    linearLayout2.setGravity(17);
-    this.activity.menuLayout.addView(linearLayout2);
-    linearLayout2.addView(this.rowView);
+    final LinearLayout controlRow = new LinearLayout(this.activity);
+    controlRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    controlRow.setOrientation(LinearLayout.VERTICAL);
+    controlRow.setGravity(Gravity.CENTER);
+    this.activity.menuLayout.addView(controlRow);
+    controlRow.addView(this.rowView);
     this.applyVolumes();
   }
   
@@ -2048,22 +2046,22 @@ void updatePlayback()
    * through refreshStepNote so long notes may become chords.
    */
   public void updateGuitarPlayback() {
-    int n = 0, i = 0;
+    int noteCount = 0, chordCount = 0;
     for (int j = 0; j < this.steps.size(); ++j) {
       try
       {
         if (this.steps.get(j).chordOnly) {
-          ++i;
+          ++chordCount;
         }
         if (!this.steps.get(j).chordOnly && !this.steps.get(j).selectedNote.equals("-") && !this.steps.get(j).selectedNote.equals("P")) {
-          ++n;
+          ++noteCount;
         }
       }
       catch (Exception ex2) {}
     }
     String generatedRhythm;
     boolean swap;
-    if (i == 0) {
+    if (chordCount == 0) {
       this.clearMelody();
       generatedRhythm = (MainActivity.useSwingRhythm ? this.generateSwingRhythm(this.volumeLevel) : this.generateRhythm(this.volumeLevel));
       swap = true;
@@ -2072,7 +2070,7 @@ void updatePlayback()
       generatedRhythm = "";
       swap = false;
     }
-    if (i != 0 && n == 0) {
+    if (chordCount != 0 && noteCount == 0) {
       this.clearMelody();
       for (int k = 0; k < this.steps.size(); ++k){
         if (this.steps.get(k).chordOnly) this.steps.get(k).isHighlighted = true;
@@ -2081,12 +2079,11 @@ void updatePlayback()
     }
     // These bounds go to a generator local to this call, so the arranger field keeps its settings.
     final PhraseGenerator arranger = new PhraseGenerator(this, this.playMode);
-    PhraseGenerator g = arranger;
-    g.constrained = true;
-    g.startNote = 40;
-    g.maximumNote = 59;
-    g.wideMelodic = 6;
-    g.narrowMelodic = 8;
+    arranger.constrained = true;
+    arranger.startNote = 40;
+    arranger.maximumNote = 59;
+    arranger.wideMelodic = 6;
+    arranger.narrowMelodic = 8;
     this.noteText = "";
     this.harmonyNames = "";
     String lowNoteList = "";
@@ -2110,19 +2107,19 @@ void updatePlayback()
     pattern.refresh();
     pattern.restoreMaxima();
     loadPatternVelocities();
-    if (this.steps.get(0).chordOnly || (i == 0 && this.steps.get(0).isHighlighted)) {
+    if (this.steps.get(0).chordOnly || (chordCount == 0 && this.steps.get(0).isHighlighted)) {
       this.steps.get(0).onNoteSelected(arranger);
       this.steps.get(0).isHighlighted = false;
       this.refreshStepNote(0, arranger);
     }
-    for (int i5 = 8; i5 >= 0; --i5) {
+    for (int rule = 8; rule >= 0; --rule) {
       try
       {
-        for (int i6 = this.steps.size() - 1; i6 > 0; --i6) {
-          if (this.steps.get(i6).offset == i5 && (this.steps.get(i6).chordOnly || (i == 0 && this.steps.get(i6).isHighlighted))) {
-            this.steps.get(i6).onNoteSelected(arranger);
-            this.steps.get(i6).isHighlighted = false;
-            this.refreshStepNote(i6, arranger);
+        for (int i = this.steps.size() - 1; i > 0; --i) {
+          if (this.steps.get(i).offset == rule && (this.steps.get(i).chordOnly || (chordCount == 0 && this.steps.get(i).isHighlighted))) {
+            this.steps.get(i).onNoteSelected(arranger);
+            this.steps.get(i).isHighlighted = false;
+            this.refreshStepNote(i, arranger);
           }
         }
       }
@@ -2850,7 +2847,7 @@ void updatePlayback()
   }
   
   /**
-   * Calls shiftNote(-1) on the selected steps, or on every step when none is selected, and syncs
+   * Calls stepNote(-1) on the selected steps, or on every step when none is selected, and syncs
    * both spinners. A step that throws is skipped and the rest still move.
    */
   void transposeDown() {
@@ -2887,7 +2884,7 @@ void updatePlayback()
   }
   
   /**
-   * Same as transposeDown with shiftNote(1); 0 is Toast.LENGTH_SHORT.
+   * Same as transposeDown with stepNote(1).
    */
   void transposeUp() {
     try {
@@ -2918,7 +2915,7 @@ void updatePlayback()
             }
         }
 
-        Toast.makeText(this.activity, (selected ? "Selected notes of " : "All notes of ") + this.style + " were transposed up.", 0).show();
+        Toast.makeText(this.activity, (selected ? "Selected notes of " : "All notes of ") + this.style + " were transposed up.", Toast.LENGTH_SHORT).show();
     } catch (Exception ex) {}
   }
 
@@ -2940,32 +2937,32 @@ void updatePlayback()
           this.steps.add(beatRowView);
         }
         for (i = 0; i < this.stepCount; ++i) {
-          final BeatRowView beatRowView2 = this.steps.get(i);
+          final BeatRowView beatRowView = this.steps.get(i);
           if (this.trackType.equals("drums")) {
             if (items[i].equals("1")) {
-              beatRowView2.activeCheckBox.setChecked(true);
+              beatRowView.activeCheckBox.setChecked(true);
             }
             else {
-              beatRowView2.activeCheckBox.setChecked(false);
+              beatRowView.activeCheckBox.setChecked(false);
             }
           }
           if (this.trackType.equals("harmony") || this.trackType.equals("system")) {
-            beatRowView2.setScale(MainActivity.noteScale);
-            beatRowView2.selectedChord = items[i];
-            beatRowView2.syncChordSpinner();
+            beatRowView.setScale(MainActivity.noteScale);
+            beatRowView.selectedChord = items[i];
+            beatRowView.syncChordSpinner();
           }
           if (this.trackType.equals("melody")) {
-            beatRowView2.setScale(MainActivity.noteScale);
-            beatRowView2.selectedNote = items[i];
-            beatRowView2.syncNoteSpinner();
+            beatRowView.setScale(MainActivity.noteScale);
+            beatRowView.selectedNote = items[i];
+            beatRowView.syncNoteSpinner();
           }
         }
       }
       else {
         this.steps.clear();
         for (i = 0; i < this.stepCount; ++i) {
-          final BeatRowView beatRowView3 = new BeatRowView(this.context, i, this, this.trackType);
-          this.steps.add(beatRowView3);
+          final BeatRowView beatRowView = new BeatRowView(this.context, i, this, this.trackType);
+          this.steps.add(beatRowView);
         }
       }
     }
