@@ -68,7 +68,7 @@ public class BeatRowView extends LinearLayout {
 
     /**
      * Holds the last stripe colour set by applyStripeColor, so applyBackgroundColor can put it
-     * back after a colour change such as the red from deselectAllInstruments.
+     * back after a colour change such as the red from highlight.
      */
     String backgroundColorHex = "#FFFFFFFF";
 
@@ -145,7 +145,7 @@ public class BeatRowView extends LinearLayout {
     void onNoteSelected(PhraseGenerator phraseGenerator) {
 
         try {
-            selectedNote = phraseGenerator.GenerateIteration(beatIndex);
+            selectedNote = phraseGenerator.regenerateNote(beatIndex);
             // This must run before updateNoteNames, because it resets selectedNote to "-" when the
             // new note is not among noteChoices. The parent then sees the final value.
             syncNoteSpinner();
@@ -283,7 +283,7 @@ public class BeatRowView extends LinearLayout {
     /**
      * Paints the row red. applyBackgroundColor or applyStripeColor restores the stripe colour.
      */
-    void deselectAllInstruments() {
+    void highlight() {
         setBackgroundColor(Color.RED);
     }
 
@@ -1049,7 +1049,7 @@ public class BeatRowView extends LinearLayout {
                     backgroundColorHex = "#FFFFFFFF";
                 }
             } else {
-                // Integer division groups rows. Example: meterDenominator 4 and noteType 8 put
+                // Integer division groups rows. Example: beatUnit 4 and noteType 8 put
                 // rows 0,1 in group 0 and rows 2,3 in group 1, so the shading changes every two
                 // rows.
                 if ((beatIndex * MainActivity.beatUnit / MainActivity.noteType) % 2 != 0) {

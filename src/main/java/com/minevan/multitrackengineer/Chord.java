@@ -37,7 +37,7 @@ public class Chord {
 
 	String separator = "-";
 
-	int thirdInterval = 4;
+	int octave = 4;
 
 	/**
 	 * This constructor has no POWER case, so "E5" becomes MAJOR, and it leaves noteSymbols null.
@@ -47,8 +47,8 @@ public class Chord {
 		// Root is the first character, plus "#" if the id contains one anywhere; "F#m7" gives
 		// "F#". An empty id throws here.
 		rootName = chordId.substring(0, 1)+(chordId.contains("#")?"#":"");
-		// The octave digit comes from thirdInterval, so the root is built in octave 4.
-		rootNote = new Note(rootName + String.valueOf(thirdInterval));
+		// The octave field is 4 here, so the root is built in octave 4.
+		rootNote = new Note(rootName + String.valueOf(octave));
 
 		this.chordName = chordId;
 		this.inversion = inv;
@@ -196,7 +196,7 @@ public class Chord {
 	public Chord(String  chordId) {
 
 		rootName = chordId.substring(0, 1)+(chordId.contains("#")?"#":"");
-		rootNote = new Note(rootName + String.valueOf(thirdInterval));
+		rootNote = new Note(rootName + String.valueOf(octave));
 
 		this.chordName = chordId;
 
@@ -383,15 +383,15 @@ public class Chord {
 	 */
 	String getRootName() {
 
-		String third = "";
+		String tone = "";
 
 		try {
-			third = noteNames.get(0);
+			tone = noteNames.get(0);
 
 		} catch (Exception e) {
 
 		}
-		return third;
+		return tone;
 	}
 
 	/**
@@ -415,15 +415,15 @@ public class Chord {
 	 */
 	String getFifth() {
 
-		String third = "";
+		String tone = "";
 
 		try {
-			third = noteNames.get(2);
+			tone = noteNames.get(2);
 
 		} catch (Exception e) {
 
 		}
-		return third;
+		return tone;
 	}
 
 }

@@ -44,14 +44,14 @@ public class MidiWriter
     /**
      * FF 59 is the key signature meta event: no sharps or flats, major.
      */
-    final static int[] timeSignatureBytes =
+    final static int[] keySignatureBytes =
             {0x00, 0xFF, 0x59, 0x02, 0x00, 0x00};
 
     /**
      * FF 58 is the time signature meta event: 4/4, 48 MIDI clocks per click, 8 thirty-seconds per
      * quarter.
      */
-    final static int[] keySignatureBytes =
+    final static int[] timeSignatureBytes =
             {0x00, 0xFF, 0x58, 0x04, 0x04, 0x02, 0x30, 0x08};
 
     // MTrk
@@ -229,25 +229,23 @@ public class MidiWriter
 
         // 7 + 6 + 8 + 4 = 25 bytes.
         int trackLength = (tempoEventBytes.length
-                + timeSignatureBytes.length
                 + keySignatureBytes.length
+                + timeSignatureBytes.length
                 + endOfTrackBytes.length);
 
         // TRACK LENGTH
 
-        int length = trackLength;
-
         // Big-endian 4-byte length with the top two bytes always 0, so a track must stay under
         // 65536 bytes.
-        int lengthHiByte = length / 256;
+        int lengthHiByte = trackLength / 256;
         out.write(0);
         out.write(0);
         out.write((byte) lengthHiByte);
-        out.write((byte) (length - (lengthHiByte * 256)));
+        out.write((byte) (trackLength - (lengthHiByte * 256)));
 
         out.write(toBytes(tempoEventBytes));
-        out.write(toBytes(timeSignatureBytes));
         out.write(toBytes(keySignatureBytes));
+        out.write(toBytes(timeSignatureBytes));
         out.write(toBytes(endOfTrackBytes));
     }
 
@@ -271,13 +269,11 @@ public class MidiWriter
             trackLength += currentEvent.length;
         }
 
-        int length = trackLength;
-
-        int lengthHiByte = length / 256;
+        int lengthHiByte = trackLength / 256;
         out.write(0);
         out.write(0);
         out.write((byte) lengthHiByte);
-        out.write((byte) (length - (lengthHiByte * 256)));
+        out.write((byte) (trackLength - (lengthHiByte * 256)));
 
         for (int i = 0; i < events.size(); ++i)
         {

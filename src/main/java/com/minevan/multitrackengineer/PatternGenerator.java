@@ -117,12 +117,12 @@ public class PatternGenerator {
 		} catch (Exception eq) { }
 	}
 	
-	void setPattern(int bars, ArrayList<SongState> tr, String mod, int baz) {
+	void setPattern(int bars, ArrayList<SongState> tr, String mod, int noteCount) {
 		try {
 		fillBars=bars;
 		tracks=tr;
 		mode=mod;
-		barCount=baz;
+		barCount=noteCount;
 		refreshTracks();
 		for (SongState trac : usedTracks ) trac.computeVelocities();
 	 		} catch (Exception e) { }

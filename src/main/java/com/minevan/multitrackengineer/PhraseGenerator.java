@@ -247,7 +247,6 @@ public class PhraseGenerator {
         } // end try1
         catch (Exception e1) {} // end catch1
 
-        int xx = msg.value;
         return msg;
     } // end generateCompleteNote
 
@@ -1026,7 +1025,7 @@ public class PhraseGenerator {
         this.primarySequence = new BeatSequence(previousArpeggio, measures);
 
         // For each track the order is refresh, computeAll, applyPattern, then computeAndBind.
-        // applyChord and GenerateIteration repeat the same order.
+        // applyChord and regenerateNote repeat the same order.
         this.primaryTrack.refresh();
 
         this.primarySequence.computeAll();
@@ -1040,7 +1039,7 @@ public class PhraseGenerator {
         this.secondarySequence = new BeatSequence(scratchArpeggio, measures);
 
         // The host receives the same track objects, not copies. Later setName and refresh calls on
-        // these tracks are therefore visible through host.previousTrack and host.scratchTrack.
+        // these tracks are therefore visible through host.previousPattern and host.pattern.
         this.host.previousPattern = primaryTrack;
         this.host.pattern = secondaryTrack;
 
@@ -1189,8 +1188,6 @@ public class PhraseGenerator {
                     msg.setName(""+this.scale.root+midInOctave);
             }
 
-            int xx = msg.value;
-
         } // end try1
         catch (Exception e1) {} // end catch1
 
@@ -1329,8 +1326,6 @@ public class PhraseGenerator {
                 if (constrained)
                     msg.setName(""+scale.root+midInOctave);
             }
-
-            int xx = msg.value;
 
         } // end try1
         catch (Exception e1) {} // end catch1
@@ -1617,29 +1612,23 @@ public class PhraseGenerator {
         } // end try1
         catch (Exception e1) {} // end catch1
 
-        int xx = msg.value;
-
         return msg;
     } // end generateGappedNote
 
 
     /**
-     * Regenerates step x, writes the result into both tracks, rebuilds them, and returns the new
-     * name.
+     * Regenerates step counter, writes the result into both tracks, rebuilds them, and returns the
+     * new name.
      */
-    String GenerateIteration(int x) {
+    String regenerateNote(int counter) {
 
 
         primaryTrack.applyPattern(primarySequence);
         secondaryTrack.applyPattern(secondarySequence);
         secondaryTrack.restoreMaxima();
-        int previous, counter;
-        counter = x;
-
-        previous = counter;
 
         // The step's name before regeneration, used only for the retry comparison.
-        Note prevNote= primaryTrack.steps.get(previous);
+        Note prevNote= primaryTrack.steps.get(counter);
         Note  msg = new Note("-");
 
         for (int i = 0; i < this.maxAttempts; i++) {
@@ -1675,13 +1664,12 @@ public class PhraseGenerator {
     /**
      * Dispatches on difficulty. An unrecognised value returns "-".
      */
-    Note iterateOnce(int k) {
+    Note iterateOnce(int counter) {
         Note msg = new Note("-");
-        int previous=k;
 
-        if (difficulty.equals("BASIC")) msg = iterateOnceBASIC(previous);
-        else if (difficulty.equals("ADVANCED")) msg = iterateOnceADVANCED(previous);
-        else if (difficulty.equals("EXPERT")) msg = iterateOnceEXPERT(previous);
+        if (difficulty.equals("BASIC")) msg = iterateOnceBASIC(counter);
+        else if (difficulty.equals("ADVANCED")) msg = iterateOnceADVANCED(counter);
+        else if (difficulty.equals("EXPERT")) msg = iterateOnceEXPERT(counter);
 
         return msg;
     }
@@ -1690,13 +1678,11 @@ public class PhraseGenerator {
      * Steps weighted 8, 4 or 2 use the wide limit, held steps the narrow one, and weight-0 steps
      * split by voice. Any other unheld weight keeps "-".
      */
-    Note iterateOnceEXPERT(int k) {
+    Note iterateOnceEXPERT(int counter) {
 
         Note msg = new Note("-");
 
-        int counter;
-        counter = k;
-        int counter2 = secondaryTrack.steps.get(counter).weight;
+        int weight = secondaryTrack.steps.get(counter).weight;
 
         // Step 0 always takes the first-note path, whatever its weight.
         if (counter == 0) { // weight1
@@ -1704,23 +1690,23 @@ public class PhraseGenerator {
 
         } // end weight-1
 
-        else if (counter2 == 8 || counter2 == 4 || counter2 == 2)
+        else if (weight == 8 || weight == 4 || weight == 2)
             msg = generateWeightedChordNote(counter, false, wideMelodic);
 
         else if (secondaryTrack.steps.get(counter).held)
             msg = generateWeightedChordNote(counter, false, narrowMelodic);
 
-        else if (counter2 == 0) {
+        else if (weight == 0) {
 
             // Voice 1 gets a scale neighbour of the reference note. On the last step the index
             // test short-circuits before steps.get(counter + 1) could run past the end.
             if (secondaryTrack.steps.get(counter).voice == 1) {
 
                 // wide gap on the last step or before a weighted step, narrow otherwise
-                int hold = counter == secondaryTrack.steps.size() - 1 || secondaryTrack.steps.get(counter + 1).weight > 0
+                int gap = counter == secondaryTrack.steps.size() - 1 || secondaryTrack.steps.get(counter + 1).weight > 0
                         ? this.wideMelodic : this.narrowMelodic;
 
-                msg = generateGappedNote(counter, false, hold);
+                msg = generateGappedNote(counter, false, gap);
 
             } else
                 msg = generateHarmonyNote(counter, false, narrowMelodic);
@@ -1729,23 +1715,20 @@ public class PhraseGenerator {
 
         stepCount++;
         totalValue = totalValue + msg.score();
-        // The (int) cast applies only to totalValue, and the division is already integer, so 185
-        // over 3 steps gives 61. Retries from GenerateIteration count as steps here.
-        averageValue = (int) totalValue / stepCount;
+        // The division is integer, so 185 over 3 steps gives 61. Retries from regenerateNote count
+        // as steps here.
+        averageValue = totalValue / stepCount;
 
-        int xx = msg.value;
 
         return msg;
     }
 
-    Note iterateOnceADVANCED(int k) {
+    Note iterateOnceADVANCED(int counter) {
 
 
         Note msg = new Note("-");
 
-        int counter;
-        counter = k;
-        int counter2 = secondaryTrack.steps.get(counter).weight;
+        int weight = secondaryTrack.steps.get(counter).weight;
 
 
         // Step 0 always takes the first-note path, whatever its weight.
@@ -1754,13 +1737,13 @@ public class PhraseGenerator {
 
         } // end weight-1
 
-        else if (counter2 == 8 || counter2 == 4 || counter2 == 2)
+        else if (weight == 8 || weight == 4 || weight == 2)
             msg = generateRandomChordNote(counter, false, wideMelodic);
 
         else if (secondaryTrack.steps.get(counter).held)
             msg = generateRandomChordNote(counter, false, narrowMelodic);
 
-        else if (counter2 == 0) {
+        else if (weight == 0) {
 
 
             // On the last step the index test short-circuits before steps.get(counter + 1) could
@@ -1768,10 +1751,10 @@ public class PhraseGenerator {
             if (secondaryTrack.steps.get(counter).voice == 1) {
 
                 // wide gap on the last step or before a weighted step, narrow otherwise
-                int hold = counter == secondaryTrack.steps.size() - 1 || secondaryTrack.steps.get(counter + 1).weight > 0
+                int gap = counter == secondaryTrack.steps.size() - 1 || secondaryTrack.steps.get(counter + 1).weight > 0
                         ? this.wideMelodic : this.narrowMelodic;
 
-                msg = generateCompleteNote(counter, false, hold);
+                msg = generateCompleteNote(counter, false, gap);
 
             } else
                 msg = generateMonophonicNote(counter, false, narrowMelodic );
@@ -1780,9 +1763,8 @@ public class PhraseGenerator {
 
         stepCount++;
         totalValue = totalValue + msg.score();
-        averageValue = (int) totalValue / stepCount;
+        averageValue = totalValue / stepCount;
 
-        int xx = msg.value;
 
         return msg;
     }
@@ -1791,13 +1773,11 @@ public class PhraseGenerator {
      * A step with weight 8, 4 or 2, or a held step, gets a chord tone. Weight-0 steps split by
      * voice.
      */
-    Note iterateOnceBASIC(int k) {
+    Note iterateOnceBASIC(int counter) {
 
         Note msg = new Note("-");
 
-        int counter;
-        counter = k;
-        int counter2 = secondaryTrack.steps.get(counter).weight;
+        int weight = secondaryTrack.steps.get(counter).weight;
 
 
         // Step 0 always takes the first-note path, whatever its weight.
@@ -1806,16 +1786,16 @@ public class PhraseGenerator {
 
         } // end weight-1
 
-        else if (counter2 == 8 || counter2 == 4 || counter2 == 2 || secondaryTrack.steps.get(counter).held)
+        else if (weight == 8 || weight == 4 || weight == 2 || secondaryTrack.steps.get(counter).held)
             msg = generateChordNote(counter, false);
 
-        else if (counter2 == 0) {
+        else if (weight == 0) {
 
 
             if (secondaryTrack.steps.get(counter).voice == 1) {
 
                 if (counter != secondaryTrack.steps.size() - 1)
-                    counter2 = secondaryTrack.steps.get(counter + 1).weight;
+                    weight = secondaryTrack.steps.get(counter + 1).weight;
                 msg = generateBassNote(counter, false);
 
             } else
@@ -1826,7 +1806,7 @@ public class PhraseGenerator {
 
         stepCount++;
         totalValue = totalValue + msg.score();
-        averageValue = (int) totalValue / stepCount;
+        averageValue = totalValue / stepCount;
 
         return msg;
     }
@@ -2383,8 +2363,6 @@ public class PhraseGenerator {
                 if (constrained)
                     msg.setName(""+scale.root+midInOctave);
             }
-
-            int xx = leftHandPrev.value;
 
         } // end try1
         catch (Exception e1) {} // end catch1

@@ -132,7 +132,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
                                 * (4000 / MainActivity.noteType));
 
                         // Swing splits each pair of steps 2:1 while keeping the pair length: 125
-                        // ms gives 166 + 83. swingOff puts the long step second.
+                        // ms gives 166 + 83. swingOdd puts the long step second.
                         if (MainActivity.swingEven || MainActivity.swingOdd)
                         {
                             if (MainActivity.swingEven)
@@ -199,12 +199,12 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 
                     try
                     {
-                        for (SongState stepSequence : MainActivity.drumInstruments)
+                        for (SongState drumInstrument : MainActivity.drumInstruments)
                         {
                             try
                             {
-                                if (stepSequence.rowView.soundOn)
-                                {   stepSequence.playStep(counter);
+                                if (drumInstrument.rowView.soundOn)
+                                {   drumInstrument.playStep(counter);
                                 }
 
                             }
@@ -249,11 +249,11 @@ class PlaybackTask extends AsyncTask<Void, String, String>
         // Only harmony and melody voices are stopped when playback ends.
         try
         {
-            for (SongState melodyTrack : MainActivity.harmonyInstruments)
-            {   for (int sp : melodyTrack.activeVoices)
+            for (SongState harmonyTrack : MainActivity.harmonyInstruments)
+            {   for (int sp : harmonyTrack.activeVoices)
                 {
                     try
-                    {   melodyTrack.soundPool.stop(sp);
+                    {   harmonyTrack.soundPool.stop(sp);
                     }
                     catch (Exception e)
                     {
@@ -290,10 +290,10 @@ class PlaybackTask extends AsyncTask<Void, String, String>
                     {
                         // A new task each time. THREAD_POOL_EXECUTOR lets it run while this task
                         // is still playing, which the default serial executor would not allow.
-                        MelodyTask melodyTrack = new MelodyTask(activity);
-                        melodyTrack.silent = false;
+                        MelodyTask melodyTask = new MelodyTask(activity);
+                        melodyTask.silent = false;
 
-                        melodyTrack.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        melodyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     }
                 if (MainActivity.composeDrums)
@@ -325,7 +325,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
             try
             {
                 for(SongState track : MainActivity.instruments)
-                    track.steps.get(Integer.valueOf(params[0])).deselectAllInstruments();
+                    track.steps.get(Integer.valueOf(params[0])).highlight();
             }
             catch (Exception e1)
             {

@@ -1701,7 +1701,7 @@ void updatePlayback()
     }
     else chord = new Chord(this.steps.get(step).selectedNote.replace("*", ""), 1, octave);
 
-    chord.thirdInterval = octave;
+    chord.octave = octave;
     this.playChordEvent(chord.noteSymbols, velocity, step);
     }catch(Exception ex) {}
   }
