@@ -70,43 +70,43 @@ public class BeatSequence {
 			try {
 			for (int zz=0; zz<notes.size(); zz++) { 
 				notes.get(zz).selectedIndex=zz;
-				// Offset cycles over a period of inversion tokens. For 8, positions 0-1 get 4, 2-3
-				// get 0, 4-5 get 2, and 6-7 get 0. An inversion below 1 leaves offset as it was.
-				if (notes.get(zz).inversion>2) {
-					if ((zz%(notes.get(zz).inversion))<(notes.get(zz).inversion/4 )) notes.get(zz).offset=4; 
-					else if ((zz%(notes.get(zz).inversion))<(notes.get(zz).inversion*2/4 )) notes.get(zz).offset=0;
-					else if ((zz%(notes.get(zz).inversion))<(notes.get(zz).inversion*3/4 )) notes.get(zz).offset=2;
-					else if ((zz%(notes.get(zz).inversion))<(notes.get(zz).inversion*4/4 )) notes.get(zz).offset=0;
+				// barLevel cycles over a period of stepsPerBar tokens. For 8, positions 0-1 get 4, 2-3
+				// get 0, 4-5 get 2, and 6-7 get 0. A stepsPerBar below 1 leaves barLevel as it was.
+				if (notes.get(zz).stepsPerBar>2) {
+					if ((zz%(notes.get(zz).stepsPerBar))<(notes.get(zz).stepsPerBar/4 )) notes.get(zz).barLevel=4; 
+					else if ((zz%(notes.get(zz).stepsPerBar))<(notes.get(zz).stepsPerBar*2/4 )) notes.get(zz).barLevel=0;
+					else if ((zz%(notes.get(zz).stepsPerBar))<(notes.get(zz).stepsPerBar*3/4 )) notes.get(zz).barLevel=2;
+					else if ((zz%(notes.get(zz).stepsPerBar))<(notes.get(zz).stepsPerBar*4/4 )) notes.get(zz).barLevel=0;
 				}
-			    else if (notes.get(zz).inversion==2) { if ((zz%(notes.get(zz).inversion)) ==0 ) notes.get(zz).offset=4;
-			    else notes.get(zz).offset=0; }
-		    	else if ((notes.get(zz).inversion)==1) {  notes.get(zz).offset=4; }
-				if ((zz%4)==0) { notes.get(zz).repeat=4; } 
-				else if ((zz%2)==0) { notes.get(zz).repeat=2; } 
-				else  { notes.get(zz).repeat=0; } 
-				if ((notes.get(zz).offset==4) && (notes.get(zz).repeat==4)) notes.get(zz).lastStep=8;
-			    else if ((notes.get(zz).offset==4) && (notes.get(zz).repeat==2)) notes.get(zz).lastStep=4; 
-			    else if ((notes.get(zz).offset==4) && (notes.get(zz).repeat==0)) notes.get(zz).lastStep=2; 
-				else if ((notes.get(zz).offset==2) && (notes.get(zz).repeat==4)) notes.get(zz).lastStep=4; 
-				else if ((notes.get(zz).offset==2) && (notes.get(zz).repeat==2)) notes.get(zz).lastStep=2; 
-				else if ((notes.get(zz).offset==2) && (notes.get(zz).repeat==0)) notes.get(zz).lastStep=0; 
-				else if ((notes.get(zz).offset==0) && (notes.get(zz).repeat==4)) notes.get(zz).lastStep=2; 
-				else if ((notes.get(zz).offset==0) && (notes.get(zz).repeat==2)) notes.get(zz).lastStep=0; 
-				else if ((notes.get(zz).offset==0) && (notes.get(zz).repeat==0)) notes.get(zz).lastStep=0; 
-				notes.get(zz).stepCount=0;
+			    else if (notes.get(zz).stepsPerBar==2) { if ((zz%(notes.get(zz).stepsPerBar)) ==0 ) notes.get(zz).barLevel=4;
+			    else notes.get(zz).barLevel=0; }
+		    	else if ((notes.get(zz).stepsPerBar)==1) {  notes.get(zz).barLevel=4; }
+				if ((zz%4)==0) { notes.get(zz).beatLevel=4; } 
+				else if ((zz%2)==0) { notes.get(zz).beatLevel=2; } 
+				else  { notes.get(zz).beatLevel=0; } 
+				if ((notes.get(zz).barLevel==4) && (notes.get(zz).beatLevel==4)) notes.get(zz).weight=8;
+			    else if ((notes.get(zz).barLevel==4) && (notes.get(zz).beatLevel==2)) notes.get(zz).weight=4; 
+			    else if ((notes.get(zz).barLevel==4) && (notes.get(zz).beatLevel==0)) notes.get(zz).weight=2; 
+				else if ((notes.get(zz).barLevel==2) && (notes.get(zz).beatLevel==4)) notes.get(zz).weight=4; 
+				else if ((notes.get(zz).barLevel==2) && (notes.get(zz).beatLevel==2)) notes.get(zz).weight=2; 
+				else if ((notes.get(zz).barLevel==2) && (notes.get(zz).beatLevel==0)) notes.get(zz).weight=0; 
+				else if ((notes.get(zz).barLevel==0) && (notes.get(zz).beatLevel==4)) notes.get(zz).weight=2; 
+				else if ((notes.get(zz).barLevel==0) && (notes.get(zz).beatLevel==2)) notes.get(zz).weight=0; 
+				else if ((notes.get(zz).barLevel==0) && (notes.get(zz).beatLevel==0)) notes.get(zz).weight=0; 
+				notes.get(zz).maxWeight=0;
 				} 
 			} catch (Exception e6) { }
 			
-			// A token's stepCount is the largest lastStep across its span. "C - - -" at 0 with
-			// inversion 1 has lastSteps 8,2,4,2, so its stepCount is 8. This runs even if the
+			// A token's maxWeight is the largest weight across its span. "C - - -" at 0 with
+			// stepsPerBar 1 has weights 8,2,4,2, so its maxWeight is 8. This runs even if the
 			// first loop threw.
 			for (int zz=0; zz<notes.size(); zz++) { 
 				if (notes.get(zz).duration!=-1) {
-				int h=notes.get(zz).lastStep;
+				int h=notes.get(zz).weight;
 				for (int x3=zz; x3<=zz+notes.get(zz).duration-1; x3++) { 
-					if (notes.get(x3).lastStep>h) h=notes.get(x3).lastStep;
+					if (notes.get(x3).weight>h) h=notes.get(x3).weight;
 				}
-					notes.get(zz).stepCount=h;
+					notes.get(zz).maxWeight=h;
 				}
 			} 
 		}

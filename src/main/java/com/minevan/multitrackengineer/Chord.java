@@ -13,12 +13,12 @@ public class Chord {
 	int noteCount = 3;
 	String rootName = "";
 	Note rootNote = null;
-	int inversion = 0;
+	int stepsPerBar = 0;
 	int duration = 1;
-	int offset = 0;
-	int repeat = 0;
-	int lastStep = 0;
-	int stepCount = 0;
+	int barLevel = 0;
+	int beatLevel = 0;
+	int weight = 0;
+	int maxWeight = 0;
 
 	int selectedIndex = -1;
 
@@ -42,7 +42,7 @@ public class Chord {
 	/**
 	 * This constructor has no POWER case, so "E5" becomes MAJOR, and it leaves noteSymbols null.
 	 */
-	public Chord(String  chordId,int inv) {
+	public Chord(String  chordId,int stepsPerBar) {
 
 		// Root is the first character, plus "#" if the id contains one anywhere; "F#m7" gives
 		// "F#". An empty id throws here.
@@ -51,7 +51,7 @@ public class Chord {
 		rootNote = new Note(rootName + String.valueOf(octave));
 
 		this.chordName = chordId;
-		this.inversion = inv;
+		this.stepsPerBar = stepsPerBar;
 
 		// For "-" and "P", quality stays empty and intervals and noteNames stay null.
 		if (chordId.equals("-") || chordId.equals("P") ) {
