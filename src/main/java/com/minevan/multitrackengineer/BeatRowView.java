@@ -34,8 +34,8 @@ public class BeatRowView extends LinearLayout {
     boolean isEnabled = false;
     boolean isHighlighted = false;
     boolean isMuted = false;
-    int beatStep = 1, beatCount = 1, spacing = 0, offset = 0;
-    int lowIndex = 0, highIndex = 0;
+    int beatStep = 1, beatCount = 1, weight = 0, maxWeight = 0;
+    int barLevel = 0, beatLevel = 0;
     String lastChord = "-";
     int velocity = 0;
     String instrumentName = "-";

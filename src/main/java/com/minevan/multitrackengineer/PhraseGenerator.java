@@ -1350,14 +1350,14 @@ public class PhraseGenerator {
             for (int i = 0; i < host.steps.size(); i++) {
                 // secondaryTrack must have at least as many steps as the host. A shorter track
                 // throws here, leaving the host strings partly built.
-                host.steps.get(i).lowIndex = secondaryTrack.steps.get(i).barLevel;
-                host.steps.get(i).highIndex = secondaryTrack.steps.get(i).beatLevel;
-                host.steps.get(i).spacing = secondaryTrack.steps.get(i).weight;
-                host.steps.get(i).offset = secondaryTrack.steps.get(i).weight;
-                host.stepClasses += (host.steps.get(i).lowIndex +" ");
-                host.stepKinds += (host.steps.get(i).highIndex +" ");
-                host.stepVelocities += (host.steps.get(i).spacing +" ");
-                host.stepWeights += (host.steps.get(i).offset +" ");
+                host.steps.get(i).barLevel = secondaryTrack.steps.get(i).barLevel;
+                host.steps.get(i).beatLevel = secondaryTrack.steps.get(i).beatLevel;
+                host.steps.get(i).weight = secondaryTrack.steps.get(i).weight;
+                host.steps.get(i).maxWeight = secondaryTrack.steps.get(i).weight;
+                host.stepClasses += (host.steps.get(i).barLevel +" ");
+                host.stepKinds += (host.steps.get(i).beatLevel +" ");
+                host.stepVelocities += (host.steps.get(i).weight +" ");
+                host.stepWeights += (host.steps.get(i).maxWeight +" ");
             }
         } catch (Exception e) {}
 

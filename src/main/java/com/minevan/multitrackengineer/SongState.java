@@ -271,8 +271,8 @@ public class SongState
   }
   
   /**
-   * Gives each step two weights from its place in the bar: lowIndex from the beat grid and
-   * highIndex from the finer grid. offset becomes the highest spacing over the step's length, and
+   * Gives each step two weights from its place in the bar: barLevel from the beat grid and
+   * beatLevel from the finer grid. maxWeight becomes the highest weight over the step's length, and
    * all four are written as strings. An exception, such as a beatUnit of 0, is swallowed for that
    * step, which keeps its old values.
    */
@@ -286,42 +286,42 @@ public class SongState
         if (MainActivity.beatsPerBar % 2 == 0) {
           if (stepsPerBar > 4) {
             if (i % stepsPerBar < stepsPerBar / 4) {
-              this.steps.get(i).lowIndex = 4;
+              this.steps.get(i).barLevel = 4;
             }
             else if (i % stepsPerBar < stepsPerBar * 2 / 4) {
-              this.steps.get(i).lowIndex = 1;
+              this.steps.get(i).barLevel = 1;
             }
             else if (i % stepsPerBar < stepsPerBar * 3 / 4) {
-              this.steps.get(i).lowIndex = 2;
+              this.steps.get(i).barLevel = 2;
             }
             else if (i % stepsPerBar < stepsPerBar * 4 / 4) {
-              this.steps.get(i).lowIndex = 0;
+              this.steps.get(i).barLevel = 0;
             }
           }
           else if (stepsPerBar == 4) {
             if (i % stepsPerBar == 0) {
-              this.steps.get(i).lowIndex = 4;
+              this.steps.get(i).barLevel = 4;
             }
             else if (i % stepsPerBar == 1) {
-              this.steps.get(i).lowIndex = 1;
+              this.steps.get(i).barLevel = 1;
             }
             else if (i % stepsPerBar == 2) {
-              this.steps.get(i).lowIndex = 2;
+              this.steps.get(i).barLevel = 2;
             }
             else {
-              this.steps.get(i).lowIndex = 0;
+              this.steps.get(i).barLevel = 0;
             }
           }
           else if (stepsPerBar == 2) {
             if (i % stepsPerBar == 0) {
-              this.steps.get(i).lowIndex = 4;
+              this.steps.get(i).barLevel = 4;
             }
             else {
-              this.steps.get(i).lowIndex = 2;
+              this.steps.get(i).barLevel = 2;
             }
           }
           else if (stepsPerBar == 1) {
-            this.steps.get(i).lowIndex = 4;
+            this.steps.get(i).barLevel = 4;
           }
         }
         else if (stepsPerBar > MainActivity.beatUnit) {
@@ -330,10 +330,10 @@ public class SongState
           // positions 0-3 get 4 and the rest 0.
           final int barSteps = (MainActivity.beatsPerBar * stepsPerBar) / MainActivity.beatUnit;
           if (i % barSteps < stepsPerBar / MainActivity.beatUnit) {
-            this.steps.get(i).lowIndex = 4;
+            this.steps.get(i).barLevel = 4;
           }
           else {
-            this.steps.get(i).lowIndex = 0;
+            this.steps.get(i).barLevel = 0;
           }
         }
         else {
@@ -341,58 +341,58 @@ public class SongState
           // beatsPerBar 3, beatUnit 8 and 8 steps per bar, the bar holds 3 steps.
           final int barSteps = (MainActivity.beatsPerBar * stepsPerBar) / MainActivity.beatUnit;
           if (i % barSteps == 0) {
-            this.steps.get(i).lowIndex = 4;
+            this.steps.get(i).barLevel = 4;
           }
           else {
-            this.steps.get(i).lowIndex = 0;
+            this.steps.get(i).barLevel = 0;
           }
         }
 
-        // highIndex follows the place in each group of four steps: 0 gives 4, 2 gives 2, 1 gives
+        // beatLevel follows the place in each group of four steps: 0 gives 4, 2 gives 2, 1 gives
         // 1, 3 gives 0. Eight steps per bar alternate 4 and 2, and four or fewer give every step
-        // 4. Other sizes, such as 12, keep their earlier highIndex.
+        // 4. Other sizes, such as 12, keep their earlier beatLevel.
         if (stepsPerBar >= 16) {
           if (i % 4 == 0) {
-            this.steps.get(i).highIndex = 4;
+            this.steps.get(i).beatLevel = 4;
             continue;
           }
           if (i % 4 == 2) {
-            this.steps.get(i).highIndex = 2;
+            this.steps.get(i).beatLevel = 2;
             continue;
           }
           if (i % 4 == 1) {
-            this.steps.get(i).highIndex = 1;
+            this.steps.get(i).beatLevel = 1;
             continue;
           }
-          this.steps.get(i).highIndex = 0;
+          this.steps.get(i).beatLevel = 0;
         }
         else if (stepsPerBar == 8) {
           if (i % 2 == 0) {
-            this.steps.get(i).highIndex = 4;
+            this.steps.get(i).beatLevel = 4;
             continue;
           }
-          this.steps.get(i).highIndex = 2;
+          this.steps.get(i).beatLevel = 2;
         }
         else {
           if (stepsPerBar <= 4) {
-            this.steps.get(i).highIndex = 4;
+            this.steps.get(i).beatLevel = 4;
           }
         }
       }
       catch (Exception ex) {}
     }
-    // A step with a length takes the highest spacing found over that length
+    // A step with a length takes the highest weight found over that length
     for (int i = 0; i < this.steps.size(); ++i) {
-      // subdivision -1 means the step has no length and keeps its offset. A step of length 4 at
-      // position 12 reads spacing from steps 12 to 15.
+      // subdivision -1 means the step has no length and keeps its maxWeight. A step of length 4
+      // at position 12 reads weight from steps 12 to 15.
       if (this.steps.get(i).subdivision != -1) {
-        int velocity = this.steps.get(i).spacing;
+        int maxWeight = this.steps.get(i).weight;
         for (int j = i; j <= i + this.steps.get(i).subdivision - 1; ++j) {
-          if (this.steps.get(j).spacing > velocity) {
-            velocity = this.steps.get(j).spacing;
+          if (this.steps.get(j).weight > maxWeight) {
+            maxWeight = this.steps.get(j).weight;
           }
         }
-        this.steps.get(i).offset = velocity;
+        this.steps.get(i).maxWeight = maxWeight;
       }
     }
     
@@ -402,10 +402,10 @@ public class SongState
     stepVelocities = "";
     stepWeights = "";
     for (int i = 0; i < steps.size(); i++) {
-      stepClasses = stepClasses + String.valueOf(steps.get(i).lowIndex) + " ";
-      stepKinds = stepKinds + String.valueOf(steps.get(i).highIndex) + " ";
-      stepVelocities = stepVelocities + String.valueOf(steps.get(i).spacing) + " ";
-      stepWeights = stepWeights + String.valueOf(steps.get(i).offset) + " ";
+      stepClasses = stepClasses + String.valueOf(steps.get(i).barLevel) + " ";
+      stepKinds = stepKinds + String.valueOf(steps.get(i).beatLevel) + " ";
+      stepVelocities = stepVelocities + String.valueOf(steps.get(i).weight) + " ";
+      stepWeights = stepWeights + String.valueOf(steps.get(i).maxWeight) + " ";
     }
   }
 
@@ -420,10 +420,10 @@ public class SongState
     if (previousPattern != null) {
       for (int i = 0; i < steps.size(); i++) {
         try {
-          steps.get(i).lowIndex = pattern.steps.get(i).barLevel;
-          steps.get(i).highIndex = pattern.steps.get(i).beatLevel;
-          steps.get(i).spacing = pattern.steps.get(i).weight;
-          steps.get(i).offset = pattern.steps.get(i).maxWeight;
+          steps.get(i).barLevel = pattern.steps.get(i).barLevel;
+          steps.get(i).beatLevel = pattern.steps.get(i).beatLevel;
+          steps.get(i).weight = pattern.steps.get(i).weight;
+          steps.get(i).maxWeight = pattern.steps.get(i).maxWeight;
         } catch (Exception e) {
         }
       }
@@ -435,10 +435,10 @@ public class SongState
     stepVelocities = "";
     stepWeights = "";
     for (int i = 0; i < steps.size(); i++) {
-      stepClasses = stepClasses + String.valueOf(steps.get(i).lowIndex) + " ";
-      stepKinds = stepKinds + String.valueOf(steps.get(i).highIndex) + " ";
-      stepVelocities = stepVelocities + String.valueOf(steps.get(i).spacing) + " ";
-      stepWeights = stepWeights + String.valueOf(steps.get(i).offset) + " ";
+      stepClasses = stepClasses + String.valueOf(steps.get(i).barLevel) + " ";
+      stepKinds = stepKinds + String.valueOf(steps.get(i).beatLevel) + " ";
+      stepVelocities = stepVelocities + String.valueOf(steps.get(i).weight) + " ";
+      stepWeights = stepWeights + String.valueOf(steps.get(i).maxWeight) + " ";
     }
   }
   
@@ -520,53 +520,53 @@ public class SongState
     // fillCount 0 it lies in 4..14. When the range is empty, as with 16 steps and fillCount 4
     // (8..6), randomInRange returns the lower bound, 8.
     int randomInRange = randomInRange(fillCount + 4, steps.size() / 2 - 2);
-    // Fresh lowIndex and highIndex are needed before the chance table reads them.
+    // Fresh barLevel and beatLevel are needed before the chance table reads them.
     computeVelocities();
     String s = "";
     int n = 1;
     for (int i = 0; i < steps.size(); ++i) {
       steps.get(i).isHighlighted = false;
       try {
-        // This table gives the percent chance of a hit by lowIndex and highIndex. A combination
+        // This table gives the percent chance of a hit by barLevel and beatLevel. A combination
         // not listed keeps n from the previous step, and the first step starts from 1.
-        if (steps.get(i).lowIndex == 4) {
-          if (steps.get(i).highIndex == 4) {
+        if (steps.get(i).barLevel == 4) {
+          if (steps.get(i).beatLevel == 4) {
             n = 73;
-          } else if (steps.get(i).highIndex == 2) {
+          } else if (steps.get(i).beatLevel == 2) {
             n = 39;
-          } else if (steps.get(i).highIndex == 1) {
+          } else if (steps.get(i).beatLevel == 1) {
             n = 9;
-          } else if (steps.get(i).highIndex == 0) {
+          } else if (steps.get(i).beatLevel == 0) {
             n = 15;
           }
-        } else if (steps.get(i).lowIndex == 2) {
-          if (steps.get(i).highIndex == 4) {
+        } else if (steps.get(i).barLevel == 2) {
+          if (steps.get(i).beatLevel == 4) {
             n = 61;
-          } else if (steps.get(i).highIndex == 2) {
+          } else if (steps.get(i).beatLevel == 2) {
             n = 44;
-          } else if (steps.get(i).highIndex == 1) {
+          } else if (steps.get(i).beatLevel == 1) {
             n = 10;
-          } else if (steps.get(i).highIndex == 0) {
+          } else if (steps.get(i).beatLevel == 0) {
             n = 15;
           }
-        } else if (steps.get(i).lowIndex == 1) {
-          if (steps.get(i).highIndex == 4) {
+        } else if (steps.get(i).barLevel == 1) {
+          if (steps.get(i).beatLevel == 4) {
             n = 52;
-          } else if (steps.get(i).highIndex == 2) {
+          } else if (steps.get(i).beatLevel == 2) {
             n = 51;
-          } else if (steps.get(i).highIndex == 1) {
+          } else if (steps.get(i).beatLevel == 1) {
             n = 10;
-          } else if (steps.get(i).highIndex == 0) {
+          } else if (steps.get(i).beatLevel == 0) {
             n = 17;
           }
-        } else if (steps.get(i).lowIndex == 0) {
-          if (steps.get(i).highIndex == 4) {
+        } else if (steps.get(i).barLevel == 0) {
+          if (steps.get(i).beatLevel == 4) {
             n = 57;
-          } else if (steps.get(i).highIndex == 2) {
+          } else if (steps.get(i).beatLevel == 2) {
             n = 52;
-          } else if (steps.get(i).highIndex == 1) {
+          } else if (steps.get(i).beatLevel == 1) {
             n = 11;
-          } else if (steps.get(i).highIndex == 0) {
+          } else if (steps.get(i).beatLevel == 0) {
             n = 15;
           }
         }
@@ -689,46 +689,46 @@ public class SongState
             this.rhythmText = this.rhythmText + "1 ";
           }
           else {
-            // lowIndex 4 with highIndex 4 gives 101, which always passes a 0-100 roll; lowIndex 1
+            // barLevel 4 with beatLevel 4 gives 101, which always passes a 0-100 roll; barLevel 1
             // gives 0, which never does. s stays "-" until the first chord, so earlier hits repeat
             // "-".
             int chance;
-            if (this.steps.get(k).lowIndex == 4) {
-              if (this.steps.get(k).highIndex == 0) {
+            if (this.steps.get(k).barLevel == 4) {
+              if (this.steps.get(k).beatLevel == 0) {
                 chance = 0;
               }
-              else if (this.steps.get(k).highIndex == 2) {
+              else if (this.steps.get(k).beatLevel == 2) {
                 chance = 30;
               }
-              else if (this.steps.get(k).highIndex == 4) {
+              else if (this.steps.get(k).beatLevel == 4) {
                 chance = 101;
               }
               else {
                 chance = 0;
               }
             }
-            else if (this.steps.get(k).lowIndex == 2) {
-              if (this.steps.get(k).highIndex == 0) {
+            else if (this.steps.get(k).barLevel == 2) {
+              if (this.steps.get(k).beatLevel == 0) {
                 chance = 5;
               }
-              else if (this.steps.get(k).highIndex == 2) {
+              else if (this.steps.get(k).beatLevel == 2) {
                 chance = 20;
               }
-              else if (this.steps.get(k).highIndex == 4) {
+              else if (this.steps.get(k).beatLevel == 4) {
                 chance = 80;
               }
               else {
                 chance = 0;
               }
             }
-            else if (this.steps.get(k).lowIndex == 0) {
-              if (this.steps.get(k).highIndex == 0) {
+            else if (this.steps.get(k).barLevel == 0) {
+              if (this.steps.get(k).beatLevel == 0) {
                 chance = 10;
               }
-              else if (this.steps.get(k).highIndex == 2) {
+              else if (this.steps.get(k).beatLevel == 2) {
                 chance = 20;
               }
-              else if (this.steps.get(k).highIndex == 4) {
+              else if (this.steps.get(k).beatLevel == 4) {
                 chance = 70;
               }
               else {
@@ -821,7 +821,7 @@ public class SongState
     this.steps.get(n).pendingChords.clear();
     this.steps.get(n).instrumentName = "-";
     // Length times 4 must reach stepsPerBar: with 16 steps per bar, a length of 4 qualifies.
-    if (this.steps.get(n).offset >= 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
+    if (this.steps.get(n).maxWeight >= 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
       Note note = new Note(this.steps.get(n).selectedNote);
       if (new Chord(this.steps.get(n).lastChord).rootName.equals(note.pitchClass)) {
         // The "*" prefix marks a chord; playVoices and playStepChord strip it before building the
@@ -847,7 +847,7 @@ public class SongState
         catch (Exception ex2) {}
       }
     }
-    else if (this.steps.get(n).offset == 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
+    else if (this.steps.get(n).maxWeight == 4 && this.steps.get(n).subdivision * 4 >= MainActivity.stepsPerBar) {
       final ArrayList chordNamesForScale = arranger.chordNamesForScale();
       if (!chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1))) {
         chordNamesForScale.contains(this.steps.get(n).selectedNote.substring(0, this.steps.get(n).selectedNote.length() - 1) + "m");
@@ -1137,48 +1137,48 @@ String generateSwingRhythm(int density)
         steps.get(i).isHighlighted = false;
         try
         {
-            if (steps.get(i).lowIndex == 4)
+            if (steps.get(i).barLevel == 4)
             {
-                if (steps.get(i).highIndex == 4)
+                if (steps.get(i).beatLevel == 4)
                     n = 73;
-                else if (steps.get(i).highIndex == 2)
+                else if (steps.get(i).beatLevel == 2)
                     n = 39;
-                else if (steps.get(i).highIndex == 1)
+                else if (steps.get(i).beatLevel == 1)
                     n = 9;
-                else if (steps.get(i).highIndex == 0)
+                else if (steps.get(i).beatLevel == 0)
                     n = 15;
             }
-            else if (steps.get(i).lowIndex == 2)
+            else if (steps.get(i).barLevel == 2)
             {
-                if (steps.get(i).highIndex == 4)
+                if (steps.get(i).beatLevel == 4)
                     n = 61;
-                else if (steps.get(i).highIndex == 2)
+                else if (steps.get(i).beatLevel == 2)
                     n = 44;
-                else if (steps.get(i).highIndex == 1)
+                else if (steps.get(i).beatLevel == 1)
                     n = 10;
-                else if (steps.get(i).highIndex == 0)
+                else if (steps.get(i).beatLevel == 0)
                     n = 15;
             }
-            else if (steps.get(i).lowIndex == 1)
+            else if (steps.get(i).barLevel == 1)
             {
-                if (steps.get(i).highIndex == 4)
+                if (steps.get(i).beatLevel == 4)
                     n = 52;
-                else if (steps.get(i).highIndex == 2)
+                else if (steps.get(i).beatLevel == 2)
                     n = 51;
-                else if (steps.get(i).highIndex == 1)
+                else if (steps.get(i).beatLevel == 1)
                     n = 10;
-                else if (steps.get(i).highIndex == 0)
+                else if (steps.get(i).beatLevel == 0)
                     n = 17;
             }
-            else if (steps.get(i).lowIndex == 0)
+            else if (steps.get(i).barLevel == 0)
             {
-                if (steps.get(i).highIndex == 4)
+                if (steps.get(i).beatLevel == 4)
                     n = 57;
-                else if (steps.get(i).highIndex == 2)
+                else if (steps.get(i).beatLevel == 2)
                     n = 52;
-                else if (steps.get(i).highIndex == 1)
+                else if (steps.get(i).beatLevel == 1)
                     n = 11;
-                else if (steps.get(i).highIndex == 0)
+                else if (steps.get(i).beatLevel == 0)
                     n = 15;
             }
             // Integer division: a chance of 73 becomes 24. Step 0 is then set to 98 regardless.
@@ -1390,9 +1390,9 @@ void randomizeSteps(int fromBeat, int toBeat)
     {
         if (row.beatIndex >= fromBeat && row.beatIndex <= toBeat)
         {
-            // There are two rolls: the lowIndex class must pass its chance, then the highIndex
+            // There are two rolls: the barLevel class must pass its chance, then the beatLevel
             // class its own. Rolls run 0-100 with "<", so a chance of 100 passes 100 times in 101.
-            // lowIndex 1 or highIndex 1 matches neither test, so such steps are cleared.
+            // barLevel 1 or beatLevel 1 matches neither test, so such steps are cleared.
             int roll = randomInRange(0, 100);
 
             if (crossBar && (!crossBar || i >= MainActivity.stepsPerBar))
@@ -1404,14 +1404,14 @@ void randomizeSteps(int fromBeat, int toBeat)
                 // read chordOnly.
                 row.chordOnly = steps.get(i - MainActivity.stepsPerBar).chordOnly;
             }
-            else if (row.lowIndex == 0 && roll < offBeatChance
-                  || row.lowIndex == 2 && roll < midBeatChance
-                  || row.lowIndex == 4 && roll < strongBeatChance)
+            else if (row.barLevel == 0 && roll < offBeatChance
+                  || row.barLevel == 2 && roll < midBeatChance
+                  || row.barLevel == 4 && roll < strongBeatChance)
             {
                 int vel = randomInRange(0, 100);
-                if (row.highIndex == 0 && vel < fillChance
-                 || row.highIndex == 2 && vel < ghostChance
-                 || row.highIndex == 4 && vel < accentChance)
+                if (row.beatLevel == 0 && vel < fillChance
+                 || row.beatLevel == 2 && vel < ghostChance
+                 || row.beatLevel == 4 && vel < accentChance)
                 {
                     row.activeCheckBox.setChecked(true);
                     row.chordOnly = true;
@@ -1657,11 +1657,11 @@ void updatePlayback()
         try
         {
             // Within one weight, steps are filled from the end of the track backward. Step 0 is
-            // excluded, and steps whose offset lies outside 0-8 are never filled by these passes.
-            // An exception ends only the current weight's pass.
+            // excluded, and steps whose maxWeight lies outside 0-8 are never filled by these
+            // passes. An exception ends only the current weight's pass.
             for (int i = steps.size() - 1; i > 0; --i)
             {
-                if (steps.get(i).offset == rule
+                if (steps.get(i).maxWeight == rule
                     && (steps.get(i).chordOnly
                         || (chordCount == 0 && steps.get(i).isHighlighted)))
                 {
@@ -1871,59 +1871,59 @@ void updatePlayback()
           this.harmonyNames = this.harmonyNames + "- ";
 
           int chance = -1;
-          if (this.steps.get(k).lowIndex == 4) {
-            if (this.steps.get(k).highIndex == 4) {
+          if (this.steps.get(k).barLevel == 4) {
+            if (this.steps.get(k).beatLevel == 4) {
               chance = 73;
             }
-            else if (this.steps.get(k).highIndex == 2) {
+            else if (this.steps.get(k).beatLevel == 2) {
               chance = 39;
             }
-            else if (this.steps.get(k).highIndex == 1) {
+            else if (this.steps.get(k).beatLevel == 1) {
               chance = 9;
             }
-            else if (this.steps.get(k).highIndex == 0) {
+            else if (this.steps.get(k).beatLevel == 0) {
               chance = 15;
             }
           }
-          else if (this.steps.get(k).lowIndex == 2) {
-            if (this.steps.get(k).highIndex == 4) {
+          else if (this.steps.get(k).barLevel == 2) {
+            if (this.steps.get(k).beatLevel == 4) {
               chance = 61;
             }
-            else if (this.steps.get(k).highIndex == 2) {
+            else if (this.steps.get(k).beatLevel == 2) {
               chance = 44;
             }
-            else if (this.steps.get(k).highIndex == 1) {
+            else if (this.steps.get(k).beatLevel == 1) {
               chance = 10;
             }
-            else if (this.steps.get(k).highIndex == 0) {
+            else if (this.steps.get(k).beatLevel == 0) {
               chance = 15;
             }
           }
-          else if (this.steps.get(k).lowIndex == 1) {
-            if (this.steps.get(k).highIndex == 4) {
+          else if (this.steps.get(k).barLevel == 1) {
+            if (this.steps.get(k).beatLevel == 4) {
               chance = 52;
             }
-            else if (this.steps.get(k).highIndex == 2) {
+            else if (this.steps.get(k).beatLevel == 2) {
               chance = 51;
             }
-            else if (this.steps.get(k).highIndex == 1) {
+            else if (this.steps.get(k).beatLevel == 1) {
               chance = 10;
             }
-            else if (this.steps.get(k).highIndex == 0) {
+            else if (this.steps.get(k).beatLevel == 0) {
               chance = 17;
             }
           }
-          else if (this.steps.get(k).lowIndex == 0) {
-            if (this.steps.get(k).highIndex == 4) {
+          else if (this.steps.get(k).barLevel == 0) {
+            if (this.steps.get(k).beatLevel == 4) {
               chance = 57;
             }
-            else if (this.steps.get(k).highIndex == 2) {
+            else if (this.steps.get(k).beatLevel == 2) {
               chance = 52;
             }
-            else if (this.steps.get(k).highIndex == 1) {
+            else if (this.steps.get(k).beatLevel == 1) {
               chance = 11;
             }
-            else if (this.steps.get(k).highIndex == 0) {
+            else if (this.steps.get(k).beatLevel == 0) {
               chance = 15;
             }
           }
@@ -2116,7 +2116,7 @@ void updatePlayback()
       try
       {
         for (int i = this.steps.size() - 1; i > 0; --i) {
-          if (this.steps.get(i).offset == rule && (this.steps.get(i).chordOnly || (chordCount == 0 && this.steps.get(i).isHighlighted))) {
+          if (this.steps.get(i).maxWeight == rule && (this.steps.get(i).chordOnly || (chordCount == 0 && this.steps.get(i).isHighlighted))) {
             this.steps.get(i).onNoteSelected(arranger);
             this.steps.get(i).isHighlighted = false;
             this.refreshStepNote(i, arranger);
@@ -2436,8 +2436,8 @@ void updatePlayback()
   }
   
   /**
-   * Chance table for randomizeSteps. Strong, mid and off apply to lowIndex 4, 2 and 0; accent,
-   * ghost and fill apply to highIndex 4, 2 and 0. Branch order matters: contains("ride") catches
+   * Chance table for randomizeSteps. Strong, mid and off apply to barLevel 4, 2 and 0; accent,
+   * ghost and fill apply to beatLevel 4, 2 and 0. Branch order matters: contains("ride") catches
    * "ridebell" and "ride2", and contains("crash") catches "crash2", before the name lists are
    * tried.
    */
